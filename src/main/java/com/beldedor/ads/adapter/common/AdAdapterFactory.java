@@ -1,0 +1,23 @@
+package com.beldedor.ads.adapter.common;
+
+import android.content.Context;
+
+import com.beldedor.ads.adapter.BaseAdAdapter;
+
+/**
+ * Builds the adapter for a network name; each ad type has its own factory.
+ */
+public abstract class AdAdapterFactory {
+
+    public abstract BaseAdAdapter createAdapter(Context context, String name);
+
+    /**
+     * The factory a strategy of this ad type uses, or null for a type without adapters here.
+     */
+    public static AdAdapterFactory forType(AdType type) {
+        switch (type) {
+            default:
+                return null;
+        }
+    }
+}
