@@ -3,6 +3,8 @@ package com.beldedor.ads.adapter.common;
 import android.content.Context;
 
 import com.beldedor.ads.adapter.BaseAdAdapter;
+import com.beldedor.ads.adapter.interstitial.InterstitialAdapterFactory;
+import com.beldedor.ads.adapter.video.reward.RewardVideoAdapterFactory;
 
 /**
  * Builds the adapter for a network name; each ad type has its own factory.
@@ -16,6 +18,10 @@ public abstract class AdAdapterFactory {
      */
     public static AdAdapterFactory forType(AdType type) {
         switch (type) {
+            case INTERSTITIAL:
+                return new InterstitialAdapterFactory();
+            case REWARDVIDEO:
+                return new RewardVideoAdapterFactory();
             default:
                 return null;
         }

@@ -114,8 +114,8 @@ public class AdMobRewardedAdapter extends InterstitialAdapter {
                 public void run() {
                     try {
                         rewardedVideoAd.setRewardedVideoAdListener(rewardListener);
-                        // This loads with rewardedAdUnitId, not adUnitId.
-                        rewardedVideoAd.loadAd(adNetwork.rewardedAdUnitId, request);
+                        // This loads with rewardId, not adUnitId.
+                        rewardedVideoAd.loadAd(adNetwork.rewardId, request);
                     } catch (Throwable t) {
                         if (loadCallback != null) {
                             loadCallback.onError(0);

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.adapter.LoadCallback;
-import com.beldedor.ads.adapter.network.AdNetwork;
+import com.beldedor.ads.adapter.common.AdNetwork;
 import com.beldedor.ads.tool.AdsLogger;
 import com.beldedor.ads.tool.Helper;
 import com.duapps.ad.AdError;
@@ -141,7 +141,7 @@ public class DapRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetwork.DAP.getTypeName();
+        return AdNetwork.DAP.getName();
     }
 
     @Override

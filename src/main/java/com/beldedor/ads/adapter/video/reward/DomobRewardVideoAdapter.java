@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.beldedor.ads.adapter.LoadCallback;
-import com.beldedor.ads.adapter.network.AdNetwork;
+import com.beldedor.ads.adapter.common.AdNetwork;
 import com.beldedor.ads.tool.AdsLogger;
 import com.beldedor.ads.tool.Helper;
 import com.pad.android_independent_video_sdk.IndependentVideoAvailableState;
@@ -82,7 +82,7 @@ public class DomobRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetwork.DOMOB.getTypeName();
+        return AdNetwork.DOMOB.getName();
     }
 
     IndependentVideoListener listener = new IndependentVideoListener() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.beldedor.ads.adapter.LoadCallback;
-import com.beldedor.ads.adapter.network.AdNetwork;
+import com.beldedor.ads.adapter.common.AdNetwork;
 import com.beldedor.ads.tool.AdsLogger;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
@@ -141,7 +141,7 @@ public class IronsourceRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetwork.IRONSOURCE.getTypeName();
+        return AdNetwork.IRONSOURCE.getName();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.beldedor.ads.adapter.LoadCallback;
-import com.beldedor.ads.adapter.network.AdNetwork;
+import com.beldedor.ads.adapter.common.AdNetwork;
 import com.beldedor.ads.tool.AdsLogger;
 
 import java.util.UUID;
@@ -81,7 +81,7 @@ public class MaioRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetwork.MAIO.getTypeName();
+        return AdNetwork.MAIO.getName();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.adapter.LoadCallback;
-import com.beldedor.ads.adapter.network.AdNetwork;
+import com.beldedor.ads.adapter.common.AdNetwork;
 import com.beldedor.ads.tool.AdsLogger;
 import com.beldedor.ads.tool.Helper;
 import com.mobvista.msdk.MobVistaSDK;
@@ -118,7 +118,7 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
         MobVistaSDK sdk = MobVistaSDKFactory.getMobVistaSDK();
         // applicationID in the SDK's configuration map is replaced by the manifest package name
         // when that name is non-empty.
-        Map map = sdk.getMVConfigurationMap(config.appId, config.adKey);
+        Map map = sdk.getMVConfigurationMap(config.appId, config.affKey);
         if (!TextUtils.isEmpty(BeldedorAdsSdk.getManifestPackageName())) {
             map.put("applicationID", BeldedorAdsSdk.getManifestPackageName());
         }
@@ -128,7 +128,7 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
         // unitId is read only when the handler is created. A changed unitId takes effect only
         // after destroy.
         if (handler == null) {
-            handler = new MVRewardVideoHandler((Activity) context, config.unitId);
+            handler = new MVRewardVideoHandler((Activity) context, config.adUnitId);
         }
         // Reattached on every load because destroy clears it.
         handler.setRewardVideoListener(listener);
@@ -146,7 +146,7 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
 
     @Override
     public String getType() {
-        return AdNetwork.MOBVISTA.getTypeName();
+        return AdNetwork.MOBVISTA.getName();
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.batmobi;
+
+/** Stand-in for Batmobi's load error. */
+public class AdError {
+}

@@ -1,0 +1,5 @@
+package com.ironsource.mediationsdk.logger;
+
+/** Stand-in for ironSource's error. */
+public class IronSourceError {
+}
