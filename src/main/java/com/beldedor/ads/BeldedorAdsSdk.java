@@ -2,6 +2,8 @@ package com.beldedor.ads;
 
 import android.content.Context;
 
+import com.beldedor.ads.manager.config.OnlineConfig;
+
 /**
  * The ads SDK's start: the app calls init once, from its Application or first Activity.
  */
@@ -17,6 +19,7 @@ public class BeldedorAdsSdk extends BeldedorBaseSdk {
     public static void init(Context ctx) {
         context = ctx;
         initTimestamp = System.currentTimeMillis();
+        OnlineConfig.getInstance().initConfig();
     }
 
     public static long getInitTimestamp() {

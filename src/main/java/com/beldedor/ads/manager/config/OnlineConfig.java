@@ -9,10 +9,10 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.beldedor.ads.BeldedorAdsSdk;
-import com.beldedor.ads.adapter.model.AdCreative;
-import com.beldedor.ads.adapter.model.AdNetwork;
-import com.beldedor.ads.adapter.model.AdType;
-import com.beldedor.ads.adapter.model.AffInfo;
+import com.beldedor.ads.adapter.common.AdCreative;
+import com.beldedor.ads.adapter.common.AdNetwork;
+import com.beldedor.ads.adapter.common.AdType;
+import com.beldedor.ads.adapter.common.AffInfo;
 import com.beldedor.ads.helper.FileHelper;
 import com.beldedor.ads.manager.global.AdTimingConfig;
 import com.beldedor.ads.manager.global.AwsConfig;
@@ -502,7 +502,7 @@ public class OnlineConfig {
 				if (value.has("only_wifi")) {
 					config.setOnlyWifi(value.optInt("only_wifi") == 1);
 				}
-				config.setAdType(value.optString("ad_type"));
+				config.setPlacementType(value.optString("ad_type"));
 				// -1 marks an init_number that is not set.
 				config.setInitNumber(value.optInt("init_number", -1));
 				if (value.has("cache_time")) {
@@ -1015,6 +1015,7 @@ public class OnlineConfig {
 					}
 				}
 
+				configManager.setAffNames(flagOut);
 				AdsLogger.debug("开始解析应用墙配置");
 				if (obj.has("more_list")) {// 应用墙
 					JSONArray moreList = obj.optJSONArray("more_list");

@@ -10,7 +10,7 @@ import com.beldedor.ads.adapter.LoadCallback;
 import com.beldedor.ads.adapter.common.AdAdapterFactory;
 import com.beldedor.ads.adapter.common.AdType;
 import com.beldedor.ads.adapter.common.AffInfo;
-import com.beldedor.ads.manager.timing.AdTimingConfig;
+import com.beldedor.ads.manager.global.AdTimingConfig;
 import com.beldedor.ads.manager.config.BootConfigItem;
 import com.beldedor.ads.manager.config.ConfigItem;
 import com.beldedor.ads.manager.config.OnlineConfig;
@@ -104,9 +104,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
                             }
                         }
 
-                        final BaseAdAdapter adapter = factory.createAdapter(context, affInfo.platform);
+                        final BaseAdAdapter adapter = factory.createAdapter(context, affInfo.affName);
                         if (adapter == null) {
-                            AdsLogger.warn("AdapterFactory return null with: " + affInfo.platform, null);
+                            AdsLogger.warn("AdapterFactory return null with: " + affInfo.affName, null);
                             continue;
                         }
                         adapter.setPlacement(configItem.getPlacementId());
@@ -571,7 +571,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                     for (AffInfo affInfo : previousConfigItem.getAffInfos()) {
                         boolean exist = false;
                         for (AffInfo aff : loadQueue) {
-                            if (affInfo.platform.equals(aff.platform)) {
+                            if (affInfo.affName.equals(aff.affName)) {
                                 exist = true;
                                 break;
                             }

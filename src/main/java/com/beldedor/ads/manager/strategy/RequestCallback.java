@@ -1,0 +1,5 @@
+package com.beldedor.ads.manager.strategy;
+
+public interface RequestCallback {
+    void onLoaded();
+}

@@ -1,0 +1,60 @@
+package com.beldedor.ads;
+
+import static com.beldedor.testing.TestSupport.context;
+import static com.beldedor.testing.TestSupport.server;
+import static com.beldedor.testing.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+
+import com.beldedor.ads.helper.FileHelper;
+import com.beldedor.ads.manager.config.BootConfigItem;
+import com.beldedor.ads.manager.config.OnlineConfig;
+import com.beldedor.ads.request.RankRequester;
+import com.beldedor.stubs.StubServer;
+import com.beldedor.testing.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 4, job 1: a start without cache fetches, parses and caches the config and starts the analytics. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsStartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
+    @Test
+    public void fetchesParsesCachesAndStartsAnalytics() throws Exception {
+        // the app declares no standalone analytics: analysis_init starts the embedded one
+        shadowOf(context().getPackageManager())
+                .removeProvider(new ComponentName(context(), "com.calsario.channel.ChannelProvider"));
+        BeldedorAdsSdk.init(context());
+        final OnlineConfig config = OnlineConfig.getInstance();
+        waitUntil(() -> config.preloaded);
+
+        BootConfigItem main = config.getInterstitialConfig("INTERSTITIAL_main");
+        assertEquals("demo-admob-unit", main.getAffInfos().get(0).adUnitId);
+        assertEquals("facebook", main.getAffInfos().get(1).affName);
+        assertEquals("ironsource", config.getVideoConfig("REWARDVIDEO_rewarded_video").getAffInfos().get(1).affName);
+        assertEquals("exit_inner_single", config.getExitConfig("EXIT_exit_ads").getAffInfos().get(0).affName);
+        assertNotNull(config.getBannerConfig("BANNER_banner_main"));
+        assertFalse(OnlineConfig.usingDefaultConfig);
+        assertEquals(new String(RankRequester.fetch(StubServer.ADDRESS + "/ads/config"), "UTF-8"),
+                FileHelper.readFileText(context(), "online_config"));
+        waitUntil(() -> !server.requests("/channel/userid").isEmpty());
+    }
+}
