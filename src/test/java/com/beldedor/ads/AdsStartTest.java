@@ -15,27 +15,11 @@ import com.beldedor.ads.manager.config.BootConfigItem;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.request.RankRequester;
 import com.beldedor.stubs.StubServer;
-import com.beldedor.testing.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Issue 4, job 1: a start without cache fetches, parses and caches the config and starts the analytics. */
-@RunWith(RobolectricTestRunner.class)
-public class AdsStartTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
+public class AdsStartTest extends AdsTestBase {
 
     @Test
     public void fetchesParsesCachesAndStartsAnalytics() throws Exception {

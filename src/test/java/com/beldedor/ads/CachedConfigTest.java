@@ -7,40 +7,17 @@ import static com.beldedor.testing.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.beldedor.ads.helper.FileHelper;
 import com.beldedor.ads.manager.config.OnlineConfig;
-import com.beldedor.ads.request.RankRequester;
-import com.beldedor.stubs.StubServer;
-import com.beldedor.testing.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Issue 4, job 2: a cached config is parsed at once, then a new version on the server is fetched. */
-@RunWith(RobolectricTestRunner.class)
-public class CachedConfigTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
+public class CachedConfigTest extends AdsTestBase {
 
     @Test
     public void parsesCacheThenFetchesNewVersion() throws Exception {
         // the cache: an earlier reply, version 0 with the placement "cached"
-        AdsTestSupport.serveConfig("\"ver\": \"1\"", "\"ver\": \"0\"", "\"main\"", "\"cached\"");
-        FileHelper.writeFileText(context(), "online_config",
-                new String(RankRequester.fetch(StubServer.ADDRESS + "/ads/config"), "UTF-8"));
-        server.adsConfig = new StubServer().adsConfig;
-        server.requests.clear();
+        cacheConfig("\"ver\": \"1\"", "\"ver\": \"0\"", "\"main\"", "\"cached\"");
         server.failing.add("/ads/version");
 
         BeldedorAdsSdk.init(context());

@@ -10,30 +10,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.beldedor.ads.manager.config.OnlineConfig;
-import com.beldedor.testing.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Issue 4, job 3: without cache and with the server failing, the default config is parsed and the
  * fetch retried with growing delays; offline, the fetch waits for the network.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DefaultConfigTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
+public class DefaultConfigTest extends AdsTestBase {
 
     @Test
     public void parsesDefaultAndRetries() throws Exception {

@@ -8,42 +8,26 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 
 import com.beldedor.ads.resource.ResourceDownloader;
-import com.beldedor.testing.TestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Issue 4, job 4: the inner-ads zip is downloaded, checked against its md5 and unpacked. */
-@RunWith(RobolectricTestRunner.class)
-public class InnerResourceTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
+public class InnerResourceTest extends AdsTestBase {
 
     @Test
     public void downloadsChecksAndUnpacks() throws Exception {
         final ResourceDownloader downloader = ResourceDownloader.getInstance();
-        AdsTestSupport.serveConfig("${resource_md5}", "0123456789abcdef0123456789abcdef");
+        serveConfig("${resource_md5}", "0123456789abcdef0123456789abcdef");
         BeldedorAdsSdk.init(context());
         waitUntil(() -> server.requests("/ads/resource.zip").size() == 1);
         Thread.sleep(300);
         assertNull(downloader.getFile("ad1_h.png"));
 
         // the next config (a new version, checked after its ttl) gives the right md5
-        AdsTestSupport.serveConfig("\"ver\": \"1\"", "\"ver\": \"2\"");
+        serveConfig("\"ver\": \"1\"", "\"ver\": \"2\"");
         advance(300_000);
         waitUntil(() -> downloader.getFile("ad2_icon.png") != null);
         for (File expected : new File("stubs/server/inner").listFiles()) {

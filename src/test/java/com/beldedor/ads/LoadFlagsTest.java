@@ -10,34 +10,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.manager.strategy.StrategyFactory;
-import com.beldedor.testing.TestSupport;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** disable_auto_load holds the preload until the app asks; disable_load_dex_opt withholds the aff names. */
-@RunWith(RobolectricTestRunner.class)
-public class LoadFlagsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
+public class LoadFlagsTest extends AdsTestBase {
 
     @Test
     public void flagsHoldPreloadAndAffNames() throws Exception {
-        AdsTestSupport.serveConfig("\"ttl\": 300,", "\"ttl\": 300, \"disable_auto_load\": 1, \"disable_load_dex_opt\": 1,");
+        serveConfig("\"ttl\": 300,", "\"ttl\": 300, \"disable_auto_load\": 1, \"disable_load_dex_opt\": 1,");
         final OnlineConfig config = OnlineConfig.getInstance();
         final List<Object> affNames = new CopyOnWriteArrayList<>();
         config.setAffListener((names, index) -> affNames.add(String.valueOf(names)));

@@ -13,33 +13,17 @@ import com.beldedor.ads.adapter.common.AdAdapterFactory;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.manager.strategy.RequestStrategy;
 import com.beldedor.ads.manager.strategy.StrategyFactory;
-import com.beldedor.testing.TestSupport;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** retry_times {"times": 4, "limit": [2, 5]}: a failing aff is retried after 2, 5, 5 and 5 s, then no more. */
-@RunWith(RobolectricTestRunner.class)
-public class StrategyRetryTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
+public class StrategyRetryTest extends AdsTestBase {
 
     @Test
     public void retriesAsConfigured() throws Exception {
-        AdsTestSupport.serveConfig("\"ttl\": 300,", "\"ttl\": 300, \"disable_auto_load\": 1,");
+        serveConfig("\"ttl\": 300,", "\"ttl\": 300, \"disable_auto_load\": 1,");
         BeldedorAdsSdk.init(context());
         final OnlineConfig config = OnlineConfig.getInstance();
         waitUntil(() -> config.getInterstitialConfig("INTERSTITIAL_main") != null);

@@ -7,31 +7,15 @@ import static com.beldedor.testing.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import com.beldedor.ads.manager.config.OnlineConfig;
-import com.beldedor.testing.TestSupport;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The config's ttl schedules the version check; an unchanged version hands on the last parse's aff names. */
-@RunWith(RobolectricTestRunner.class)
-public class VersionCheckTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
+public class VersionCheckTest extends AdsTestBase {
 
     @Test
     public void checksVersionAfterTtl() throws Exception {
