@@ -2,6 +2,7 @@ package com.beldedor.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -52,6 +53,12 @@ public final class TestSupport {
         shadowOf(cm).setActiveNetworkInfo(info);
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
+    }
+
+    /** Hides the manifest's standalone analytics provider, as in an app that declares none. */
+    public static void hideStandaloneProvider() {
+        shadowOf(context().getPackageManager())
+                .removeProvider(new ComponentName(context(), "com.calsario.channel.ChannelProvider"));
     }
 
     /** Runs what is due on the main thread. */
