@@ -13,8 +13,8 @@ public class BeldedorAnalysis extends BeldedorBaseSdk {
 
 	/**
 	 * Starts AdsChannelProvider once per process (not at all when the app declares the standalone
-	 * provider), stores the ids, then asks the provider for the user id, the key config and its
-	 * send loop.
+	 * provider), stores the ids, then asks the provider for the user id, the key config, its send
+	 * loop and the install report (sent once per install).
 	 */
 	public static synchronized void init(Context ctx, String productId, String channelId) {
 		if (context == null) {
@@ -29,6 +29,7 @@ public class BeldedorAnalysis extends BeldedorBaseSdk {
 		DataStore.call(ctx, "call_user_id");
 		DataStore.call(ctx, "call_get_key_config");
 		DataStore.call(ctx, "call_handler_time");
+		DataStore.call(ctx, "call_appsflyer");
 	}
 
 	public static void enableDebugMode(boolean debug) {

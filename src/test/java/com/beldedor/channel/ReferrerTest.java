@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: call_appsflyer reports the install, retried after failures, and only until the server has it. */
+/** Job 3: init reports the install, retried after failures, and only until the server has it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerTest {
 	private final Context ctx = TestSupport.context();
@@ -29,9 +29,7 @@ public class ReferrerTest {
 		TestSupport.startServer().failing.add("/channel/referrer");
 		TestSupport.hideStandaloneProvider();
 		BeldedorAnalysis.init(ctx, "p1", "c1");
-		advance(200);
-		DataStore.call(ctx, "call_appsflyer");
-		advance(10000);
+		advance(10200);
 		waitUntil(() -> server.requests("/channel/referrer").size() == 1);
 		advance(30000);
 		waitUntil(() -> server.requests("/channel/referrer").size() == 2);

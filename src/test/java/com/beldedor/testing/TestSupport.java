@@ -72,7 +72,10 @@ public final class TestSupport {
         idle();
     }
 
-    /** Waits (running the main thread meanwhile) until the condition holds, at most 10 s. */
+    /**
+     * Waits (running the main thread meanwhile) until the condition holds, at most 10 s, then lets
+     * the thread that made it hold finish its step (a retry it schedules, say).
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 10_000_000_000L;
         while (!condition.call()) {
@@ -82,6 +85,7 @@ public final class TestSupport {
             idle();
             Thread.sleep(20);
         }
+        Thread.sleep(300);
         idle();
     }
 
