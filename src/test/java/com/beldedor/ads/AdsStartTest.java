@@ -6,16 +6,15 @@ import static com.beldedor.testing.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
 
 import com.beldedor.ads.helper.FileHelper;
 import com.beldedor.ads.manager.config.BootConfigItem;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.request.RankRequester;
 import com.beldedor.stubs.StubServer;
+import com.beldedor.testing.TestSupport;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Issue 4, job 1: a start without cache fetches, parses and caches the config and starts the analytics. */
@@ -24,8 +23,8 @@ public class AdsStartTest extends AdsTestBase {
     @Test
     public void fetchesParsesCachesAndStartsAnalytics() throws Exception {
         // the app declares no standalone analytics: analysis_init starts the embedded one
-        shadowOf(context().getPackageManager())
-                .removeProvider(new ComponentName(context(), "com.calsario.channel.ChannelProvider"));
+        TestSupport.hideStandaloneProvider();
+        TestSupport.setNetwork(true, true);
         BeldedorAdsSdk.init(context());
         final OnlineConfig config = OnlineConfig.getInstance();
         waitUntil(() -> config.preloaded);
@@ -39,6 +38,11 @@ public class AdsStartTest extends AdsTestBase {
         assertFalse(OnlineConfig.usingDefaultConfig);
         assertEquals(new String(RankRequester.fetch(StubServer.ADDRESS + "/ads/config"), "UTF-8"),
                 FileHelper.readFileText(context(), "online_config"));
+        TestSupport.advance(200);
         waitUntil(() -> !server.requests("/channel/userid").isEmpty());
+        // its tracking events go to the embedded analytics, with the config's values
+        TestSupport.advance(5000);
+        waitUntil(() -> !server.events("_NEW_CFG_DLDOK").isEmpty());
+        assertEquals("1", new JSONObject(server.events("_NEW_CFG_DLDOK").get(0).value).getString("__config_ver"));
     }
 }
