@@ -2,6 +2,8 @@ package com.hola.sdk;
 
 import android.content.Context;
 
+import com.calsario.channel.ChannelS;
+
 import java.util.Map;
 
 /**
@@ -14,6 +16,6 @@ public class HolaAnalysis {
     }
 
     public static void log(Context context, String key, Map<String, String> content) {
-        // TODO(issue 2): ChannelS.getInstance().onEvent(context, key, content)
+        ChannelS.getInstance().onEvent(context, key, content);
     }
 }

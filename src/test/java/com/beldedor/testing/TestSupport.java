@@ -78,6 +78,14 @@ public final class TestSupport {
         idle();
     }
 
+    /** Lets time pass a second at a time, as on a device, until the condition holds (waitUntil's limit). */
+    public static void advanceUntil(Callable<Boolean> condition) throws Exception {
+        waitUntil(() -> {
+            advance(1000);
+            return condition.call();
+        });
+    }
+
     /** Drops a process-wide singleton, as a new process would start without it. */
     public static void resetStatic(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
