@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.beldedor.ads.BeldedorAdsSdk;
 import com.calsario.channel.ChannelS;
 import com.hola.sdk.HolaAnalysis;
 
@@ -11,13 +12,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * An app's Activity using the standalone analytics (the app's manifest declares ChannelProvider).
+ * An app's Activity using the standalone analytics (the app's manifest declares ChannelProvider)
+ * and the ads SDK, whose events then go through the standalone analytics.
  */
 public class ExampleActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        BeldedorAdsSdk.init(this);
         ChannelS channel = ChannelS.getInstance();
         channel.registGetUserIdListener(new HolaAnalysis.GetUerIdListener() {
             @Override
