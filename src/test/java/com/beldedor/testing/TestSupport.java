@@ -2,6 +2,7 @@ package com.beldedor.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -54,6 +55,12 @@ public final class TestSupport {
         idle();
     }
 
+    /** Hides the manifest's standalone analytics provider, as in an app that declares none. */
+    public static void hideStandaloneProvider() {
+        shadowOf(context().getPackageManager())
+                .removeProvider(new ComponentName(context(), "com.calsario.channel.ChannelProvider"));
+    }
+
     /** Runs what is due on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,7 +72,10 @@ public final class TestSupport {
         idle();
     }
 
-    /** Waits (running the main thread meanwhile) until the condition holds, at most 10 s. */
+    /**
+     * Waits (running the main thread meanwhile) until the condition holds, at most 10 s, then lets
+     * the thread that made it hold finish its step (a retry it schedules, say).
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 10_000_000_000L;
         while (!condition.call()) {
@@ -75,7 +85,16 @@ public final class TestSupport {
             idle();
             Thread.sleep(20);
         }
+        Thread.sleep(300);
         idle();
+    }
+
+    /** Lets time pass a second at a time, as on a device, until the condition holds (waitUntil's limit). */
+    public static void advanceUntil(Callable<Boolean> condition) throws Exception {
+        waitUntil(() -> {
+            advance(1000);
+            return condition.call();
+        });
     }
 
     /** Drops a process-wide singleton, as a new process would start without it. */
