@@ -5,20 +5,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
-import com.beldedor.ads.BeldedorAdsSdk;
+import com.beldedor.ads.R;
 import com.beldedor.ads.adapter.common.AdAdapterFactory;
+import com.beldedor.ads.adapter.common.AdCreative;
 import com.beldedor.ads.adapter.common.AdType;
+import com.beldedor.ads.adapter.interstitial.network.InnerInterstitialActivity;
 import com.beldedor.ads.adapter.interstitial.network.InterstitialAdapter;
 import com.beldedor.ads.adapter.video.reward.RewardVideoAdapter;
+import com.beldedor.ads.manager.global.AdTimingConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Every network adapter, created by its factory as a strategy creates it, loads and shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +39,7 @@ public class AdapterWalkTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BeldedorAdsSdk.init(activity);
+        Heard.Sdk.use(activity);
     }
 
     private BaseAdAdapter loaded(AdType type, String name, Heard heard) {
@@ -71,6 +82,33 @@ public class AdapterWalkTest {
             assertEquals(network[0], "loaded " + network[1], heard.toString());
             assertFalse(network[0], adapter.isValid());
         }
+    }
+
+    @Test
+    public void innerShowsItsCreativeFullScreen() throws Exception {
+        File dir = new File(activity.getFilesDir(), "inner_ads");
+        dir.mkdirs();
+        Files.copy(Paths.get("stubs/server/inner/ad1_v.png"), new File(dir, "ad1_v.png").toPath());
+        Files.copy(Paths.get("stubs/server/inner/ad1_h.png"), new File(dir, "ad1_h.png").toPath());
+        AdCreative creative = new AdCreative();
+        creative.imgV = "ad1_v.png";
+        creative.imgH = "ad1_h.png";
+        creative.weight = 1;
+        creative.marketUrl = "market://details?id=com.example.one";
+        AdTimingConfig.getInstance().setInnerAdsList(Collections.singletonList(creative));
+        Heard heard = new Heard();
+        InterstitialAdapter adapter = (InterstitialAdapter) loaded(AdType.INTERSTITIAL, "inner", heard);
+        adapter.setListener(heard);
+        adapter.show();
+        assertFalse(adapter.isValid());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<InnerInterstitialActivity> ad = Robolectric.buildActivity(InnerInterstitialActivity.class, intent).setup();
+        ad.get().findViewById(R.id.ad_inner_interstitial_image).performClick();
+        assertEquals(creative.marketUrl, shadowOf(ad.get()).getNextStartedActivity().getDataString());
+        ad.get().findViewById(R.id.ad_inner_interstitial_close).performClick();
+        assertTrue(ad.get().isFinishing());
+        ad.destroy();
+        assertEquals("loaded displayed clicked closed", heard.toString());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.beldedor.ads.adapter;
 
+import android.content.Context;
+
+import com.beldedor.ads.BeldedorBaseSdk;
 import com.beldedor.ads.adapter.common.AdType;
 import com.beldedor.ads.adapter.common.AffInfo;
 import com.beldedor.ads.adapter.video.reward.RewardVideoAdapter;
@@ -8,6 +11,13 @@ import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAdListener;
 /** What a load callback and an ad's listeners hear, in order; and an aff with every id set. */
 public class Heard implements LoadCallback, BeldedorInterstitialAdListener, RewardVideoAdapter.RewardListener {
     private final StringBuilder events = new StringBuilder();
+
+    /** Keeps the SDK's context as BeldedorAdsSdk.init does, without starting the online config. */
+    static class Sdk extends BeldedorBaseSdk {
+        static void use(Context activity) {
+            context = activity;
+        }
+    }
 
     public static AffInfo aff(AdType type, String id) {
         AffInfo info = new AffInfo(type);

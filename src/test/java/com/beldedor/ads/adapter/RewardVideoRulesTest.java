@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.beldedor.ads.BeldedorAdsSdk;
 import com.beldedor.ads.adapter.common.AdType;
 import com.beldedor.ads.adapter.common.AffInfo;
 import com.beldedor.ads.adapter.video.reward.RewardVideoAdapter;
@@ -31,7 +30,7 @@ public class RewardVideoRulesTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BeldedorAdsSdk.init(activity);
+        Heard.Sdk.use(activity);
     }
 
     private RewardVideoAdapter load(String name, AffInfo aff, Heard heard) {

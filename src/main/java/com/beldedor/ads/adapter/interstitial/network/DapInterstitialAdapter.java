@@ -43,7 +43,8 @@ public class DapInterstitialAdapter extends InterstitialAdapter {
             @Override
             public void run() {
                 DuAdNetwork.init(BeldedorAdsSdk.getContext(), adNetwork.appKey);
-                interstitialAd = new InterstitialAd(BeldedorAdsSdk.getContext(), Integer.parseInt(adNetwork.placementId), adListener);
+                interstitialAd = new InterstitialAd(
+                        BeldedorAdsSdk.getContext(), Integer.parseInt(adNetwork.placementId), adListener);
                 interstitialAd.load();
             }
         });

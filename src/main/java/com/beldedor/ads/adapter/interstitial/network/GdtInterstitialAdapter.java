@@ -54,7 +54,8 @@ public class GdtInterstitialAdapter extends InterstitialAdapter {
         loadOnMainThread(callback, new Runnable() {
             @Override
             public void run() {
-                interstitialAd = new InterstitialAD(activity, adNetwork.appId, adNetwork.placementId, adListener);
+                interstitialAd = new InterstitialAD(
+                        activity, adNetwork.appId, adNetwork.placementId, adListener);
                 interstitialAd.loadAD();
             }
         });

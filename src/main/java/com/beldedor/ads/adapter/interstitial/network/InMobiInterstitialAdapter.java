@@ -40,7 +40,8 @@ public class InMobiInterstitialAdapter extends InterstitialAdapter {
         loadOnMainThread(callback, new Runnable() {
             @Override
             public void run() {
-                interstitialAd = new InMobiInterstitial(BeldedorAdsSdk.getContext(), adNetwork.accountId, adNetwork.placementId, adListener);
+                interstitialAd = new InMobiInterstitial(
+                        BeldedorAdsSdk.getContext(), adNetwork.accountId, adNetwork.placementId, adListener);
                 interstitialAd.load();
             }
         });

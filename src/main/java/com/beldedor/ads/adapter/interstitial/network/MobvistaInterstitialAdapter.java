@@ -58,7 +58,8 @@ public class MobvistaInterstitialAdapter extends InterstitialAdapter {
             @Override
             public void run() {
                 MobVistaSDK sdk = MobVistaSDKFactory.getMobVistaSDK();
-                sdk.init(sdk.getMVConfigurationMap(adNetwork.appId, adNetwork.affKey), activity.getApplicationContext());
+                sdk.init(
+                        sdk.getMVConfigurationMap(adNetwork.appId, adNetwork.affKey), activity.getApplicationContext());
                 handler = new MVInterstitialHandler(activity, adNetwork.adUnitId, adListener);
                 handler.preload();
             }

@@ -54,7 +54,8 @@ public class NendInterstitialAdapter extends InterstitialAdapter {
         loadOnMainThread(callback, new Runnable() {
             @Override
             public void run() {
-                interstitialAd = new NendInterstitial(activity, adNetwork.spotId, adNetwork.apiKey, adListener);
+                interstitialAd = new NendInterstitial(
+                        activity, adNetwork.spotId, adNetwork.apiKey, adListener);
                 interstitialAd.load();
             }
         });

@@ -40,7 +40,8 @@ public class PlayableAdsInterstitialAdapter extends InterstitialAdapter {
         loadOnMainThread(callback, new Runnable() {
             @Override
             public void run() {
-                interstitialAd = new PlayableInterstitial(BeldedorAdsSdk.getContext(), adNetwork.appId, adNetwork.adUnitId, adListener);
+                interstitialAd = new PlayableInterstitial(
+                        BeldedorAdsSdk.getContext(), adNetwork.appId, adNetwork.adUnitId, adListener);
                 interstitialAd.request();
             }
         });

@@ -54,7 +54,8 @@ public class UnityInterstitialAdapter extends InterstitialAdapter {
         loadOnMainThread(callback, new Runnable() {
             @Override
             public void run() {
-                interstitialAd = new UnityInterstitial(activity, adNetwork.appId, adNetwork.placementId, adListener);
+                interstitialAd = new UnityInterstitial(
+                        activity, adNetwork.appId, adNetwork.placementId, adListener);
                 interstitialAd.load();
             }
         });

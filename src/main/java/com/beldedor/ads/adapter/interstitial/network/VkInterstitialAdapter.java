@@ -40,7 +40,8 @@ public class VkInterstitialAdapter extends InterstitialAdapter {
         loadOnMainThread(callback, new Runnable() {
             @Override
             public void run() {
-                interstitialAd = new InterstitialAd(BeldedorAdsSdk.getContext(), adNetwork.placementId, adListener);
+                interstitialAd = new InterstitialAd(
+                        BeldedorAdsSdk.getContext(), adNetwork.placementId, adListener);
                 interstitialAd.load();
             }
         });

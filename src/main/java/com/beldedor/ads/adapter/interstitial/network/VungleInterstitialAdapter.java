@@ -40,7 +40,8 @@ public class VungleInterstitialAdapter extends InterstitialAdapter {
         loadOnMainThread(callback, new Runnable() {
             @Override
             public void run() {
-                vungleAd = new VungleAds(BeldedorAdsSdk.getContext(), adNetwork.appId, adNetwork.placementId, adListener);
+                vungleAd = new VungleAds(
+                        BeldedorAdsSdk.getContext(), adNetwork.appId, adNetwork.placementId, adListener);
                 vungleAd.loadAd();
             }
         });
