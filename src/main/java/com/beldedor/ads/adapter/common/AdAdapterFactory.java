@@ -3,6 +3,7 @@ package com.beldedor.ads.adapter.common;
 import android.content.Context;
 
 import com.beldedor.ads.adapter.BaseAdAdapter;
+import com.beldedor.ads.adapter.exit.ExitAdapterFactory;
 
 /**
  * Builds the adapter for a network name; each ad type has its own factory.
@@ -16,6 +17,8 @@ public abstract class AdAdapterFactory {
      */
     public static AdAdapterFactory forType(AdType type) {
         switch (type) {
+            case EXIT:
+                return new ExitAdapterFactory();
             default:
                 return null;
         }

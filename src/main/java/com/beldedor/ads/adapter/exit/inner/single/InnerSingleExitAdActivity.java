@@ -98,8 +98,8 @@ public class InnerSingleExitAdActivity extends Activity implements View.OnClickL
             // The rank report and the browser intent run before the callback and the click log. An
             // exception from them escapes onClick, and then neither the callback nor the log
             // happens.
-            RankRequester.report(adCreative.rankUrl);
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adCreative.clickUrl)));
+            RankRequester.report(adCreative.clickCallback);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adCreative.marketUrl)));
             if (exitCallback != null) {
                 exitCallback.onAdClick();
             }
