@@ -3,6 +3,7 @@ package com.beldedor.ads.adapter.common;
 import android.content.Context;
 
 import com.beldedor.ads.adapter.BaseAdAdapter;
+import com.beldedor.ads.adapter.exit.ExitAdapterFactory;
 import com.beldedor.ads.adapter.interstitial.InterstitialAdapterFactory;
 import com.beldedor.ads.adapter.video.reward.RewardVideoAdapterFactory;
 
@@ -22,6 +23,8 @@ public abstract class AdAdapterFactory {
                 return new InterstitialAdapterFactory();
             case REWARDVIDEO:
                 return new RewardVideoAdapterFactory();
+            case EXIT:
+                return new ExitAdapterFactory();
             default:
                 return null;
         }
