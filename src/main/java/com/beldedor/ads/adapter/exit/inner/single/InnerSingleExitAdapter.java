@@ -91,7 +91,7 @@ public class InnerSingleExitAdapter extends BaseAdAdapter {
         // 什么都不做
     }
 
-    private static AdCreative pick(List<AdCreative> creatives) {
+    public static AdCreative pick(List<AdCreative> creatives) {
         if (creatives == null || creatives.isEmpty()) {
             return null;
         }
