@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.beldedor.ads.adapter.BaseAdAdapter;
 import com.beldedor.ads.adapter.exit.ExitAdapterFactory;
+import com.beldedor.ads.adapter.interstitial.InterstitialAdapterFactory;
+import com.beldedor.ads.adapter.video.reward.RewardVideoAdapterFactory;
 
 /**
  * Builds the adapter for a network name; each ad type has its own factory.
@@ -17,6 +19,10 @@ public abstract class AdAdapterFactory {
      */
     public static AdAdapterFactory forType(AdType type) {
         switch (type) {
+            case INTERSTITIAL:
+                return new InterstitialAdapterFactory();
+            case REWARDVIDEO:
+                return new RewardVideoAdapterFactory();
             case EXIT:
                 return new ExitAdapterFactory();
             default:
