@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Bridges banner ads to Unity: each banner sits in its own top or bottom frame added directly to
@@ -158,10 +159,23 @@ public class BeldedorAdSDKUnityBannerImpl {
         this.mGameActivity = new WeakReference<Activity>(mGameActivity);
     }
 
-    /**
-     * Empty body: showing a banner does nothing here.
-     */
     protected void showBanner(String cpPlaceId, int layout) {
+        PolyProxy.logi("banner ====>", "showBanner cpPlaceId:" + cpPlaceId + ", layout:" + layout);
+        if (mGameActivity == null || mGameActivity.get() == null) {
+            return;
+        }
+        BeldedorInnerBannerWrapper wrap = new BeldedorInnerBannerWrapper(mGameActivity.get(), cpPlaceId);
+        wrap.placeId = cpPlaceId;
+        wrap.layout = layout;
+        wrap.callback = innerCallback;
+        if (mWrappers == null) {
+            mWrappers = new ConcurrentHashMap<String, BeldedorInnerBannerWrapper>(4);
+        }
+        synchronized (mWrappers) {
+            mWrappers.put(cpPlaceId, wrap);
+        }
+        createFrameView(layout);
+        wrap.load();
     }
 
     protected void removeBanner(String cpPlaceId) {
