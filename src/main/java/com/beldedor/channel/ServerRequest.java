@@ -5,8 +5,6 @@ import android.content.Context;
 import com.beldedor.ads.tool.Helper;
 import com.beldedor.channel.utils.Logger;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -77,15 +75,7 @@ public class ServerRequest {
 				Logger.error(TAG, path + " answered " + conn.getResponseCode());
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				reply.write(buf, 0, n);
-			}
-			in.close();
-			return reply.toString("UTF-8");
+			return com.calsario.channel.Util.readText(conn.getInputStream());
 		} catch (Throwable e) {
 			Logger.error(TAG, path + " failed: " + e);
 			return null;

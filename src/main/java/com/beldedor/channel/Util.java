@@ -8,11 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.beldedor.ads.BeldedorBaseSdk;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Iterator;
-
-import org.json.JSONObject;
 
 public class Util {
 
@@ -89,58 +85,30 @@ public class Util {
 
 	/** 0 on missing or bad text. */
 	public static int parseInt(String text) {
-		try {
-			return Integer.parseInt(text.trim());
-		} catch (Throwable e) {
-			return 0;
-		}
+		return com.calsario.channel.Util.parseInt(text);
 	}
 
 	/** 0 on missing or bad text. */
 	public static long parseLong(String text) {
-		try {
-			return Long.parseLong(text.trim());
-		} catch (Throwable e) {
-			return 0;
-		}
+		return com.calsario.channel.Util.parseLong(text);
 	}
 
 	/** A key's config settings ({"open", "time", "net"}): "open" 0 closes the key; no config is open. */
 	public static boolean getOpen(String config) {
-		try {
-			return new JSONObject(config).optInt("open", 1) != 0;
-		} catch (Throwable e) {
-			return true;
-		}
+		return com.calsario.channel.Util.getOpen(config);
 	}
 
 	/** The key config's "keys" object as key -> that key's settings (JSON text). */
 	public static HashMap<String, String> parserToHashMap(String keys) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		try {
-			JSONObject json = new JSONObject(keys);
-			Iterator<String> it = json.keys();
-			while (it.hasNext()) {
-				String key = it.next();
-				map.put(key, json.optString(key));
-			}
-		} catch (Throwable e) {
-			e.printStackTrace();
-		}
-		return map;
+		return com.calsario.channel.Util.parserToHashMap(keys);
 	}
 
 	/** One event's line of a send body: URL-encoded form fields, ending in a line break. */
 	public static String getDataFormat(int net, int type, long date, String key, String value, String extra) {
-		return "net=" + net + "&type=" + type + "&date=" + date + "&key=" + encode(key)
-				+ "&value=" + encode(value) + "&ext=" + encode(extra) + "\n";
+		return com.calsario.channel.Util.getDataFormat(net, type, date, key, value, extra);
 	}
 
 	static String encode(String text) {
-		try {
-			return text == null ? "" : URLEncoder.encode(text, "UTF-8");
-		} catch (Throwable e) {
-			return "";
-		}
+		return com.calsario.channel.Util.encode(text);
 	}
 }

@@ -194,7 +194,7 @@ public class Util {
 				+ "&value=" + encode(value) + "&ext=" + encode(extra) + "\n";
 	}
 
-	static String encode(String s) {
+	public static String encode(String s) {
 		try {
 			return URLEncoder.encode(s == null ? "" : s, "UTF-8");
 		} catch (Exception e) {
@@ -211,7 +211,7 @@ public class Util {
 		}
 	}
 
-	static String readText(InputStream in) throws Exception {
+	public static String readText(InputStream in) throws Exception {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
