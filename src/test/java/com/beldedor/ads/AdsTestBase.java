@@ -32,7 +32,7 @@ public abstract class AdsTestBase {
     }
 
     /** Serves the project's ads config with each pair (text, replacement) replaced. */
-    static void serveConfig(String... pairs) throws Exception {
+    protected static void serveConfig(String... pairs) throws Exception {
         String text = new String(Files.readAllBytes(Paths.get("stubs/server/ads_config.json")), StandardCharsets.UTF_8);
         for (int i = 0; i < pairs.length; i += 2) {
             text = text.replace(pairs[i], pairs[i + 1]);
