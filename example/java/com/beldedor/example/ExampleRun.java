@@ -1,5 +1,11 @@
 package com.beldedor.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.beldedor.ads.R;
+import com.beldedor.ads.adapter.exit.inner.single.InnerSingleExitAdActivity;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.resource.ResourceDownloader;
 import com.beldedor.stubs.StubServer;
@@ -27,11 +33,18 @@ public class ExampleRun {
     public void standaloneAnalyticsAndAds() throws Exception {
         StubServer server = TestSupport.startServer();
         TestSupport.setNetwork(true, true);
-        Robolectric.buildActivity(ExampleActivity.class).setup();
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         TestSupport.advanceUntil(() -> !server.events("purchase").isEmpty() && !server.events("GIB").isEmpty()
-                && !server.events("_NEW_CFG_DLDOK").isEmpty()
+                && !server.events("_NEW_RDA_LOADOK").isEmpty() && !server.events("_NEW_ETA_LOADOK").isEmpty()
                 && ResourceDownloader.getInstance().getFile("ad1_h.png") != null);
         System.out.println("== ads placements " + OnlineConfig.getInstance().getInterstitialConfigs().keySet());
+        activity.showAds();
+        TestSupport.advanceUntil(() -> !server.events("_NEW_IL_LOADOK").isEmpty());
+        activity.onBackPressed();
+        Intent exit = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(InnerSingleExitAdActivity.class, exit).setup().get()
+                .findViewById(R.id.ad_inner_exit_single_image).performClick();
+        TestSupport.advanceUntil(() -> !server.events("_NEW_INNER_CLICK").isEmpty());
         print(server);
     }
 
