@@ -24,11 +24,30 @@ public class PolyProxy {
         }
     };
 
+    private static BeldedorAdSDKUnityInterstitialImpl interstitial() {
+        BeldedorAdSDKUnityInterstitialImpl impl = BeldedorAdSDKUnityInterstitialImpl.getInstance();
+        impl.setActivity(UnityPlayer.currentActivity);
+        impl.setPolyProxyCallback(callback);
+        return impl;
+    }
+
     private static BeldedorAdSDKUnityBannerImpl banner() {
         BeldedorAdSDKUnityBannerImpl impl = BeldedorAdSDKUnityBannerImpl.getInstance();
         impl.setGameActivity(UnityPlayer.currentActivity);
         impl.setPolyProxyCallback(callback);
         return impl;
+    }
+
+    public static void loadInterstitial(String placeId) {
+        interstitial().loadInterstitial(placeId);
+    }
+
+    public static boolean isInterstitialReady(String placeId) {
+        return interstitial().isInterstitialReady(placeId);
+    }
+
+    public static void showInterstitial(String placeId) {
+        interstitial().showInterstitial(placeId);
     }
 
     /**
