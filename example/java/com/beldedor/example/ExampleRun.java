@@ -8,8 +8,10 @@ import com.beldedor.ads.R;
 import com.beldedor.ads.adapter.exit.inner.single.InnerSingleExitAdActivity;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.resource.ResourceDownloader;
+import com.beldedor.ads.unity.PolyProxy;
 import com.beldedor.stubs.StubServer;
 import com.beldedor.testing.TestSupport;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +47,20 @@ public class ExampleRun {
         Robolectric.buildActivity(InnerSingleExitAdActivity.class, exit).setup().get()
                 .findViewById(R.id.ad_inner_exit_single_image).performClick();
         TestSupport.advanceUntil(() -> !server.events("_NEW_INNER_CLICK").isEmpty());
+
+        // Unity's part, as the game's C# calls the bridge
+        UnityPlayer.currentActivity = activity;
+        PolyProxy.showBanner("banner_main", 1);
+        PolyProxy.loadInterstitial("main");
+        TestSupport.advanceUntil(() -> UnityPlayer.messages.size() >= 2);
+        if (PolyProxy.isInterstitialReady("main")) {
+            PolyProxy.showInterstitial("main");
+        }
+        TestSupport.advance(1000);
+        PolyProxy.removeBanner("banner_main");
+        for (String[] m : UnityPlayer.messages) {
+            System.out.println("== unity " + m[0] + "." + m[1] + "(" + m[2] + ")");
+        }
         print(server);
     }
 
