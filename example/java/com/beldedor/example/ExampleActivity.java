@@ -26,7 +26,6 @@ import java.util.Map;
  * and the ads SDK, whose events then go through the standalone analytics.
  */
 public class ExampleActivity extends Activity {
-    private boolean interstitialShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,9 +64,7 @@ public class ExampleActivity extends Activity {
         });
         interstitial.load(new BeldedorInterstitialLoadCallback() {
             public void onLoadSuccessed(String placeId) {
-                // the callback stays set: it hears each ad that gets ready, the reload after a show too
-                if (!interstitialShown && interstitial.isReady()) {
-                    interstitialShown = true;
+                if (interstitial.isReady()) {
                     interstitial.show();
                 }
             }

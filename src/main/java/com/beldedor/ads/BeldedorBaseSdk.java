@@ -3,7 +3,7 @@ package com.beldedor.ads;
 import android.content.Context;
 
 /**
- * Holds the application context that every part of the SDK reads.
+ * Holds the context the app started the SDK with, which every part of the SDK reads.
  */
 public class BeldedorBaseSdk {
     protected static Context context;

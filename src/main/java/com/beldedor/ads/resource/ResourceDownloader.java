@@ -9,7 +9,6 @@ import com.beldedor.ads.manager.global.AdTimingConfig;
 import com.beldedor.ads.request.RankRequester;
 import com.beldedor.ads.tool.AdsLogger;
 import com.beldedor.ads.tool.Helper;
-import com.beldedor.ads.tool.PrefsStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -23,7 +22,6 @@ import java.util.zip.ZipInputStream;
  */
 public class ResourceDownloader {
     private static final String DIR = "inner_ads";
-    private static final String KEY_MD5 = "inner_ads_resource_md5";
     private static ResourceDownloader instance;
 
     public static synchronized ResourceDownloader getInstance() {
@@ -54,10 +52,6 @@ public class ResourceDownloader {
         Context context = BeldedorAdsSdk.getContext();
         AdTimingConfig config = AdTimingConfig.getInstance();
         String md5 = config.getInnerAdsResourceMd5();
-        // the zip of this md5 is unpacked already
-        if (!TextUtils.isEmpty(md5) && md5.equalsIgnoreCase(PrefsStore.getString(context, KEY_MD5))) {
-            return;
-        }
         try {
             byte[] zip = RankRequester.fetch(config.getInnerAdsResource());
             long size = config.getInnerAdsResourceSize();
@@ -74,7 +68,6 @@ public class ResourceDownloader {
                 }
             }
             in.close();
-            PrefsStore.putString(context, KEY_MD5, md5);
         } catch (Exception e) {
             AdsLogger.logException("inner ads resource", e);
         }

@@ -1,18 +1,13 @@
 package com.beldedor.channel.crypto;
 
-import android.util.Base64;
-
-import java.nio.charset.Charset;
+import com.calsario.channel.Php2EncryptOperate;
 
 public class Encryptor {
 	/**
-	 * An event value as the server reads it: Base64 (standard alphabet, no line breaks) of the
-	 * text's UTF-8 bytes.
+	 * An event value as the server reads it: the standalone analytics' encoding (Base64 of the
+	 * text's UTF-8 bytes).
 	 */
 	public static String encrypt(String text) {
-		if (text == null) {
-			return "";
-		}
-		return Base64.encodeToString(text.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
+		return Php2EncryptOperate.encryptStr(text);
 	}
 }

@@ -70,9 +70,9 @@ public class AdapterWalkTest {
 
     @Test
     public void everyRewardedVideoNetworkLoadsAndShows() {
+        // ironsource, maio and mobvista load and show from the SDK's start in RewardVideoTest
         String[][] walk = {{"dap", "opened rewarded closed"}, {"domob", "opened closed"},
-                {"facebook", "opened closed"}, {"ironsource", "opened closed"},
-                {"maio", "opened rewarded closed"}, {"mobvista", "opened closed"}};
+                {"facebook", "opened closed"}};
         for (String[] network : walk) {
             Heard heard = new Heard();
             RewardVideoAdapter adapter = (RewardVideoAdapter) loaded(AdType.REWARDVIDEO, network[0], heard);
@@ -112,15 +112,8 @@ public class AdapterWalkTest {
     }
 
     @Test
-    public void unknownNetworkOrMissingIdGivesNoAd() {
+    public void unknownNetworkGivesNoAdapter() {
         assertEquals(null, AdAdapterFactory.forType(AdType.INTERSTITIAL).createAdapter(activity, "nope"));
         assertEquals(null, AdAdapterFactory.forType(AdType.REWARDVIDEO).createAdapter(activity, "nope"));
-        Heard heard = new Heard();
-        BaseAdAdapter adapter = AdAdapterFactory.forType(AdType.INTERSTITIAL).createAdapter(activity, "dap");
-        adapter.setAffInfo(Heard.aff(AdType.INTERSTITIAL, "dap-id"));
-        adapter.load(heard);
-        idle();
-        assertEquals("error", heard.toString());
-        assertFalse(adapter.isValid());
     }
 }

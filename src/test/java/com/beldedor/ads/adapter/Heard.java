@@ -22,7 +22,7 @@ public class Heard implements LoadCallback, BeldedorInterstitialAdListener, Rewa
     public static AffInfo aff(AdType type, String id) {
         AffInfo info = new AffInfo(type);
         info.affKey = info.appKey = info.appId = info.placementId = info.adUnitId = id;
-        info.rewardId = info.apiKey = info.accountId = info.mediaId = info.publisherId = id;
+        info.rewardId = info.apiKey = info.accountId = info.mediaId = info.publisherId = info.vungleIds = id;
         info.spotId = id.isEmpty() ? 0 : 7;
         return info;
     }

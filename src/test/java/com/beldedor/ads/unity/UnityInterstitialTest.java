@@ -16,8 +16,6 @@ import com.beldedor.ads.adapter.interstitial.network.InnerInterstitialActivity;
 import com.beldedor.ads.manager.config.OnlineConfig;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 /** Issue 8, job 1: Unity loads an interstitial, asks if it is ready, shows it; the game hears each step. */
 public class UnityInterstitialTest extends AdsTestBase {
 
-    /** The strategy reports each aff that loads, so a load may be heard more than once: each message is read once. */
     @Test
     public void loadShowClickClose() throws Exception {
         serveConfig("{\"aff_name\": \"admob\", \"ad_unit_id\": \"demo-admob-unit\"},", "{\"aff_name\": \"inner\"},");
@@ -49,6 +46,6 @@ public class UnityInterstitialTest extends AdsTestBase {
                 "interstitial_didloadsuccess main|Interstitial Ad loadsuccess()",
                 "interstitial_didshow main|Interstitial Ad onDisplayed()",
                 "interstitial_didclick main|Interstitial Ad onClicked()",
-                "interstitial_didclose main|Interstitial Ad onClosed()"), new ArrayList<>(new LinkedHashSet<>(sent())));
+                "interstitial_didclose main|Interstitial Ad onClosed()"), sent());
     }
 }

@@ -40,8 +40,8 @@ public class a {
     }
 
     /**
-     * Success once the strategy holds a ready ad (at once when it already does); failure when the
-     * placement has no config.
+     * Success once the strategy holds a ready ad (at once when it already does), once per load;
+     * failure when the placement has no config.
      */
     public void load(final BeldedorInterstitialLoadCallback callback) {
         RequestStrategy strategy = getStrategy();
@@ -50,9 +50,14 @@ public class a {
             return;
         }
         strategy.setLoadCallback(new RequestCallback() {
+            private boolean reported;
+
             @Override
             public void onLoaded() {
-                callback.onLoadSuccessed(placeId);
+                if (!reported) {
+                    reported = true;
+                    callback.onLoadSuccessed(placeId);
+                }
             }
         });
         strategy.load(activity);

@@ -6,7 +6,8 @@ import com.beldedor.ads.adapter.common.AdNetwork;
 import com.vungle.ads.VungleAds;
 
 /**
- * Vungle interstitial adapter: appId and placementId. Each load creates a new ad.
+ * Vungle interstitial adapter: appId and vungleIds (the config's vungle_ids, the placement). Each
+ * load creates a new ad.
  */
 public class VungleInterstitialAdapter extends InterstitialAdapter {
     private VungleAds vungleAd;
@@ -41,7 +42,7 @@ public class VungleInterstitialAdapter extends InterstitialAdapter {
             @Override
             public void run() {
                 vungleAd = new VungleAds(
-                        BeldedorAdsSdk.getContext(), adNetwork.appId, adNetwork.placementId, adListener);
+                        BeldedorAdsSdk.getContext(), adNetwork.appId, adNetwork.vungleIds, adListener);
                 vungleAd.loadAd();
             }
         });

@@ -125,7 +125,7 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
         // The SDK is initialised with the application context, while the handler gets the
         // Activity.
         sdk.init(map, context.getApplicationContext());
-        // unitId is read only when the handler is created. A changed unitId takes effect only
+        // adUnitId is read only when the handler is created. A changed adUnitId takes effect only
         // after destroy.
         if (handler == null) {
             handler = new MVRewardVideoHandler((Activity) context, config.adUnitId);
