@@ -168,7 +168,7 @@ import org.json.JSONObject;
 	 * Sends a command to the content provider as an insert with a single "call" column. Any
 	 * failure is swallowed, so callers never learn whether it arrived.
 	 */
-	private void call(Context context, String call) {
+	void call(Context context, String call) {
 		try {
 			ContentValues value = new ContentValues();
 			value.put("call", call);

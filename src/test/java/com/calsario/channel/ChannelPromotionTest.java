@@ -4,6 +4,7 @@ import static com.beldedor.testing.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.beldedor.stubs.StubServer;
 
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: hola.conf, the referrer rules, the promotion, the install referrer sent once. */
+/** Job 4: hola.conf, the store's referrer broadcast and its rules, the promotion, the install referrer sent once. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPromotionTest {
 
@@ -26,26 +27,27 @@ public class ChannelPromotionTest {
         String[] promoted = { "utm_source=google-play", "utm_source=google-play&utm_medium=cpc",
                 "utm_source=google-play&utm_medium=organic%20" };
         for (String r : organic) {
-            ChannelSQL.setFileData(ctx, "reffer", r);
+            storeReferrer(ctx, r);
             assertFalse(r, channel.isPromotionPackage(ctx));
         }
         for (String r : promoted) {
-            ChannelSQL.setFileData(ctx, "reffer", r);
+            storeReferrer(ctx, r);
             assertTrue(r, channel.isPromotionPackage(ctx));
         }
+        assertEquals("unknow", channel.getPromoteSubClickId(ctx));
 
         channel.getConfig(ctx);
         assertEquals("demo-product", channel.getProductId(ctx));
         assertEquals("demo-channel", channel.getChannelId(ctx));
-        ChannelSQL.setFileData(ctx, "reffer", "");
-        ChannelSQL.setFileData(ctx, "pid_c", "a%2Cb");
+        storeReferrer(ctx, "");
         channel.setPromotion(ctx, true, "pid", "sub");
         assertTrue(channel.isPromotionPackage(ctx));
+        storeReferrer(ctx, "utm_source%3Dads%26pid_c%3Da%252Cb");
         assertEquals("a,b", channel.getPromoteSubClickId(ctx));
-        ChannelSQL.setFileData(ctx, "reffer", "utm_source%3Dads");
-        assertEquals("utm_source=ads", channel.getReffer(ctx));
+        assertEquals("utm_source=ads&pid_c=a%2Cb", channel.getReffer(ctx));
         advanceUntil(() -> server.requests("/calsario/referrer").size() == 1);
-        assertEquals("utm_source=ads", server.requests("/calsario/referrer").get(0).params.get("referrer"));
+        assertEquals("utm_source=ads&pid_c=a%2Cb",
+                server.requests("/calsario/referrer").get(0).params.get("referrer"));
         waitUntil(() -> "1".equals(ChannelSQL.quryKeyConfigData(ctx, "is_send_install")));
 
         channel.setPromotion(ctx, false, "pid", "sub");
@@ -60,5 +62,11 @@ public class ChannelPromotionTest {
         advanceUntil(() -> !server.requests("/calsario/userid").isEmpty() && !server.events("D1").isEmpty());
         assertEquals("pid_b", server.events("D1").get(0).value);
         assertEquals(1, server.requests("/calsario/referrer").size());
+    }
+
+    /** The store's broadcast to the receiver the manifest declares. */
+    private static void storeReferrer(Context ctx, String referrer) {
+        ctx.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
+        idle();
     }
 }
