@@ -11,8 +11,8 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 /**
- * Stand-in for ironSource's SDK (an ad service, one per process): init with an app key makes a
- * rewarded video available, without one unavailable, and tells the rewarded video listener; an
+ * Stand-in for ironSource's SDK (an ad service, one per process): init with an app key and a live
+ * Activity makes a rewarded video available, else unavailable, and tells the rewarded video listener; an
  * interstitial loads when the app key is set.
  */
 public class IronSource {
@@ -25,7 +25,7 @@ public class IronSource {
 
     public static void init(Activity activity, String key) {
         appKey = key;
-        setRewardedAvailable(!TextUtils.isEmpty(key));
+        setRewardedAvailable(!TextUtils.isEmpty(key) && !activity.isDestroyed());
     }
 
     private static void setRewardedAvailable(final boolean available) {

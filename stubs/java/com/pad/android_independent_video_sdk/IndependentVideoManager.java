@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Stand-in for Domob's video SDK (an ad service): init with a publisher id caches a video and
- * tells every listener.
+ * tells every listener; a destroyed Activity presents nothing.
  */
 public class IndependentVideoManager {
     private static final IndependentVideoManager INSTANCE = new IndependentVideoManager();
@@ -47,6 +47,9 @@ public class IndependentVideoManager {
     }
 
     public void presentIndependentVideo(Activity activity) {
+        if (activity.isDestroyed()) {
+            return;
+        }
         main.post(new Runnable() {
             public void run() {
                 for (IndependentVideoListener l : new ArrayList<>(listeners)) {

@@ -349,9 +349,9 @@ public class AdsChannelProvider {
 						DataStore.setValue(context, "checkin_time", String.valueOf(System.currentTimeMillis()));
 					}
 					if (serverTime != 0) {
-						// The stored offset is server time minus the corrected local send start.
-						// It is written whenever the server returned a date.
-						DataStore.setValue(context, "sql_offset_time", String.valueOf(serverTime - sendStartTime));
+						// The stored offset is server time minus the raw local time, as in
+						// sendBatch. It is written whenever the server returned a date.
+						DataStore.setValue(context, "sql_offset_time", String.valueOf(serverTime - System.currentTimeMillis()));
 					}
 				}
 			}
@@ -483,8 +483,10 @@ public class AdsChannelProvider {
 								saveTestRecords(lstData);
 							}
 
+							// The event that closed the batch opens the next one.
 							lstData.clear();
-							eventSize = 0;
+							lstData.add(tData);
+							eventSize = tData.getSize();
 						}
 					}
 

@@ -517,6 +517,9 @@ public class ChannelProvider extends ContentProvider {
 								if (sendAndUpdateEventStatus(context, curTime, needFreq, list)) {
 									needFreq = false;
 									list.clear();
+									// the event that closed the block opens the next one
+									list.add(event);
+									byteTotal = event.countBytes();
 									success = true;
 								} else {
 									return success;
@@ -535,6 +538,9 @@ public class ChannelProvider extends ContentProvider {
 								if (sendAndUpdateEventStatus(context, curTime, needFreq, list)) {
 									needFreq = false;
 									list.clear();
+									// the event that closed the block opens the next one
+									list.add(event);
+									byteTotal = event.countBytes();
 									success = true;
 								} else {
 									return success;

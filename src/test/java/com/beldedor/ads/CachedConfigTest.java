@@ -5,13 +5,19 @@ import static com.beldedor.testing.TestSupport.context;
 import static com.beldedor.testing.TestSupport.server;
 import static com.beldedor.testing.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.beldedor.ads.manager.config.OnlineConfig;
+import com.beldedor.ads.manager.strategy.StrategyFactory;
+import com.beldedor.ads.tool.PrefsStore;
 
 import org.junit.Test;
 
-/** Issue 4, job 2: a cached config is parsed at once, then a new version on the server is fetched. */
+/**
+ * Issue 4, job 2: a cached config is parsed at once and its ads preloaded, even with dex loading off; then a new
+ * version on the server is fetched.
+ */
 public class CachedConfigTest extends AdsTestBase {
 
     @Test
@@ -19,12 +25,14 @@ public class CachedConfigTest extends AdsTestBase {
         // the cache: an earlier reply, version 0 with the placement "cached"
         cacheConfig("\"ver\": \"1\"", "\"ver\": \"0\"", "\"main\"", "\"cached\"");
         server.failing.add("/ads/version");
+        PrefsStore.putBoolean(context(), "can_load_dex_opt", false);
 
         BeldedorAdsSdk.init(context());
         final OnlineConfig config = OnlineConfig.getInstance();
         waitUntil(() -> config.getInterstitialConfig("INTERSTITIAL_cached") != null
                 && server.requests("/ads/version").size() == 1);
         assertEquals(0, server.requests("/ads/config").size());
+        assertNotNull(StrategyFactory.strategies.get("INTERSTITIAL_cached"));
 
         // the failed version check is retried after a second: version 1 is new, so the config is fetched
         server.failing.clear();

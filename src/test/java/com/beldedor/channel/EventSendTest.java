@@ -50,5 +50,13 @@ public class EventSendTest {
 		assertEquals(1, server.events(userId).size());
 		assertTrue(server.requests("/channel/event").get(1).body.contains("key=" + userId));
 		assertTrue(Math.abs(Util.getCorrectionTime(ctx)) < 60000);
+
+		// one event sent at once keeps the offset to the server's clock
+		DataStore.setValue(ctx, "sql_offset_time", "3600000");
+		Event now = new Event();
+		now.setKey("now");
+		now.setValue("1");
+		assertTrue(AdsChannelProvider.getInstance().sendSingleEvent(ctx, now));
+		assertTrue(Math.abs(Util.getCorrectionTime(ctx)) < 60000);
 	}
 }

@@ -5,7 +5,10 @@ import android.app.Activity;
 import com.beldedor.stubs.StandInAd;
 import com.duapps.ad.AdError;
 
-/** Stand-in for DAP's rewarded video (an ad service); placement ids are positive. */
+/**
+ * Stand-in for DAP's rewarded video (an ad service); placement ids are positive. A destroyed
+ * Activity plays nothing.
+ */
 public class DuVideoAd extends StandInAd {
     private final int placementId;
     private DuVideoAdListener listener;
@@ -31,7 +34,9 @@ public class DuVideoAd extends StandInAd {
     }
 
     public void playAd(Activity activity) {
-        answerShow();
+        if (!activity.isDestroyed()) {
+            answerShow();
+        }
     }
 
     protected void loaded() {

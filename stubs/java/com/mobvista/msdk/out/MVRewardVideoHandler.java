@@ -4,13 +4,15 @@ import android.app.Activity;
 
 import com.beldedor.stubs.StandInAd;
 
-/** Stand-in for Mobvista's rewarded video (an ad service). */
+/** Stand-in for Mobvista's rewarded video (an ad service); a destroyed Activity shows nothing. */
 public class MVRewardVideoHandler extends StandInAd {
+    private final Activity activity;
     private final String unitId;
     private RewardVideoListener listener;
     private String rewardId;
 
     public MVRewardVideoHandler(Activity activity, String unitId) {
+        this.activity = activity;
         this.unitId = unitId;
     }
 
@@ -28,7 +30,9 @@ public class MVRewardVideoHandler extends StandInAd {
 
     public void show(String rewardId) {
         this.rewardId = rewardId;
-        answerShow();
+        if (!activity.isDestroyed()) {
+            answerShow();
+        }
     }
 
     protected void loaded() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 /**
  * Stand-in for maio's SDK (an ad service, one per process): a media has one zone, named as the
- * media; init with a media id makes its video showable, without one fails.
+ * media; init with a media id and a live Activity makes its video showable, else fails.
  */
 public class MaioAds {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -18,7 +18,7 @@ public class MaioAds {
     public static void init(Activity activity, final String mediaId, MaioAdsListener l) {
         listener = l;
         zone = mediaId;
-        showable = !TextUtils.isEmpty(mediaId);
+        showable = !TextUtils.isEmpty(mediaId) && !activity.isDestroyed();
         MAIN.post(new Runnable() {
             public void run() {
                 if (showable) {

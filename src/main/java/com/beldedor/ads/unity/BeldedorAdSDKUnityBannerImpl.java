@@ -45,7 +45,7 @@ public class BeldedorAdSDKUnityBannerImpl {
     private static final String Function_Banner_DidRemove = "banner_didremove";
     private FrameLayout topFrameLayout, bottomFrameLayout;
     private WeakReference<Activity> mGameActivity;
-    private Map<String, BeldedorInnerBannerWrapper> mWrappers;
+    private Map<String, BeldedorInnerBannerWrapper> mWrappers = new ConcurrentHashMap<String, BeldedorInnerBannerWrapper>(4);
     private PolyProxyCallback polyProxyCallback;
     private static BeldedorAdSDKUnityBannerImpl instance;
 
@@ -168,9 +168,6 @@ public class BeldedorAdSDKUnityBannerImpl {
         wrap.placeId = cpPlaceId;
         wrap.layout = layout;
         wrap.callback = innerCallback;
-        if (mWrappers == null) {
-            mWrappers = new ConcurrentHashMap<String, BeldedorInnerBannerWrapper>(4);
-        }
         synchronized (mWrappers) {
             mWrappers.put(cpPlaceId, wrap);
         }
@@ -218,7 +215,7 @@ public class BeldedorAdSDKUnityBannerImpl {
             return;
         }
         Activity activity = mGameActivity.get();
-        if (viewGroup != null) {
+        if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -31,15 +31,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Every network adapter, created by its factory as a strategy creates it, loads and shows. */
+/**
+ * Every network adapter, created by its factory as a strategy creates it, loads and shows; again in the next
+ * Activity once the first is destroyed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterWalkTest {
+    private ActivityController<Activity> first;
     private Activity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        first = Robolectric.buildActivity(Activity.class).setup();
+        activity = first.get();
         Heard.Sdk.use(activity);
+    }
+
+    private void nextActivity() {
+        first.destroy();
+        first = Robolectric.buildActivity(Activity.class).setup();
+        activity = first.get();
     }
 
     private BaseAdAdapter loaded(AdType type, String name, Heard heard) {
@@ -58,29 +69,39 @@ public class AdapterWalkTest {
         for (String name : new String[]{"admob", "admob_r", "applovin", "batmobi", "dap", "facebook", "fbn",
                 "gdt", "inmobi", "ironsource", "ironsource_r", "mobvista", "nend", "playableads",
                 "playableads_inner", "unity", "vk", "vungle", "youappi", "youappi_r"}) {
-            Heard heard = new Heard();
-            InterstitialAdapter adapter = (InterstitialAdapter) loaded(AdType.INTERSTITIAL, name, heard);
-            adapter.setListener(heard);
-            adapter.show();
-            idle();
-            assertEquals(name, "loaded displayed closed", heard.toString());
-            assertFalse(name, adapter.isValid());
+            for (int round = 0; round < 2; round++) {
+                Heard heard = new Heard();
+                InterstitialAdapter adapter = (InterstitialAdapter) loaded(AdType.INTERSTITIAL, name, heard);
+                adapter.setListener(heard);
+                adapter.show();
+                idle();
+                assertEquals(name, "loaded displayed closed", heard.toString());
+                assertFalse(name, adapter.isValid());
+                nextActivity();
+            }
         }
+    }
+
+    @Test
+    public void aSecondBatmobiAdLoadsWhileTheFirstIsHeld() {
+        loaded(AdType.INTERSTITIAL, "batmobi", new Heard());
+        loaded(AdType.INTERSTITIAL, "batmobi", new Heard());
     }
 
     @Test
     public void everyRewardedVideoNetworkLoadsAndShows() {
         // ironsource, maio and mobvista load and show from the SDK's start in RewardVideoTest
-        String[][] walk = {{"dap", "opened rewarded closed"}, {"domob", "opened closed"},
-                {"facebook", "opened closed"}};
-        for (String[] network : walk) {
-            Heard heard = new Heard();
-            RewardVideoAdapter adapter = (RewardVideoAdapter) loaded(AdType.REWARDVIDEO, network[0], heard);
-            adapter.setRewardListener(heard);
-            adapter.show();
-            idle();
-            assertEquals(network[0], "loaded " + network[1], heard.toString());
-            assertFalse(network[0], adapter.isValid());
+        for (String name : new String[]{"dap", "domob", "facebook"}) {
+            for (int round = 0; round < 2; round++) {
+                Heard heard = new Heard();
+                RewardVideoAdapter adapter = (RewardVideoAdapter) loaded(AdType.REWARDVIDEO, name, heard);
+                adapter.setRewardListener(heard);
+                adapter.show();
+                idle();
+                assertEquals(name, "loaded opened rewarded closed", heard.toString());
+                assertFalse(name, adapter.isValid());
+                nextActivity();
+            }
         }
     }
 

@@ -15,6 +15,11 @@ import com.beldedor.ads.adapter.video.reward.RewardVideoAdapter;
 import com.beldedor.ads.adapter.video.reward.RewardVideoAdapterFactory;
 import com.ironsource.mediationsdk.IronSource;
 
+import java.lang.reflect.Field;
+
+import jp.maio.sdk.android.MaioAds;
+import jp.maio.sdk.android.MaioAdsListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +79,11 @@ public class RewardVideoRulesTest {
         assertFalse(adapter.isAvailable());
         IronSource.init(activity, "7");
         idle();
-        assertEquals("error loaded loaded opened closed loaded", heard.toString());
+        assertEquals("error loaded loaded opened rewarded closed loaded", heard.toString());
     }
 
     @Test
-    public void maioHearsOnlyItsZone() {
+    public void maioHearsOnlyItsZoneAndRewardsNoSkippedVideo() throws Exception {
         Heard heard = new Heard();
         AffInfo aff = Heard.aff(AdType.REWARDVIDEO, "7");
         aff.zoneId = "other";
@@ -99,5 +104,12 @@ public class RewardVideoRulesTest {
         idle();
         assertEquals("error loaded", heard.toString());
         assertTrue(adapter.isValid());
+
+        // the user skips the video, as maio reports it
+        adapter.setRewardListener(heard);
+        Field sdk = MaioAds.class.getDeclaredField("listener");
+        sdk.setAccessible(true);
+        ((MaioAdsListener) sdk.get(null)).onFinishedAd(5, true, 30, "7");
+        assertEquals("error loaded", heard.toString());
     }
 }

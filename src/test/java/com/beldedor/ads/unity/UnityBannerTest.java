@@ -54,9 +54,10 @@ public class UnityBannerTest extends AdsTestBase {
         UnityPlayer.currentActivity = activity;
         setNetwork(false, false);
         BeldedorAdsSdk.init(activity);
+        PolyProxy.removeBanner("none");
         PolyProxy.showBanner("banner_main", 0); // no config yet: the banner waits for it
         setNetwork(true, true);
-        advanceUntil(() -> sent().size() == 1);
+        advanceUntil(() -> sent().size() == 2);
         ViewGroup top = frame(activity, Gravity.TOP);
         assertEquals(View.VISIBLE, top.getVisibility());
         top.getChildAt(0).performClick();
@@ -66,11 +67,12 @@ public class UnityBannerTest extends AdsTestBase {
         assertEquals(asList(View.GONE, 0), asList(top.getVisibility(), top.getChildCount()));
 
         PolyProxy.showBanner("banner_main", 1);
-        advanceUntil(() -> sent().size() == 4);
+        advanceUntil(() -> sent().size() == 5);
         ViewGroup bottom = frame(activity, Gravity.BOTTOM);
         assertEquals(asList(View.VISIBLE, 1), asList(bottom.getVisibility(), bottom.getChildCount()));
         PolyProxy.removeBanner("none");
-        assertEquals(asList("banner_didshow banner_main|Banner Ad onBannerDisplayed(), at:banner_main",
+        assertEquals(asList("banner_didremove none|removeBanner() fail, at:none",
+                "banner_didshow banner_main|Banner Ad onBannerDisplayed(), at:banner_main",
                 "banner_didclick banner_main|Banner Ad onBannerClick(), at:banner_main",
                 "banner_didremove banner_main|removeBanner() success, at:banner_main",
                 "banner_didshow banner_main|Banner Ad onBannerDisplayed(), at:banner_main",

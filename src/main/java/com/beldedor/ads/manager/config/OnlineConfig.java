@@ -113,7 +113,9 @@ public class OnlineConfig {
 	}
 
 	public void addBannerConfigLoadListener(BannerAd.BannerConfigLoadListener bannerLoadListener) {
-		bannerLoadListeners.add(bannerLoadListener);
+		synchronized (bannerLoadListeners) {
+			bannerLoadListeners.add(bannerLoadListener);
+		}
 	}
 
 	public BootConfigItem getInterstitialConfig(String name) {
@@ -153,13 +155,13 @@ public class OnlineConfig {
 						String data = object.optString("data");
 						// The stored dex flag is read before parsing, because resolveConfig may
 						// overwrite it. Aff names are delivered from the cache only when the flag
-						// was on before the parse.
+						// was on before the parse; the preload runs either way.
 						boolean canLoadDexOpt = canLoadDexOpt();
 						List<String> affNames = resolveConfig(data);
 						if (canLoadDexOpt) {
 							notifyAffNames(affNames);
-							preloadIfAllowed();
 						}
+						preloadIfAllowed();
 					} catch (Throwable e) {
 						AdsLogger.error(e.getMessage());
 						TrackingHelper.build().error("OnlineConfig initConfig log1: " + e.getMessage());
@@ -465,8 +467,11 @@ public class OnlineConfig {
 				// Listeners are copied and cleared before any is called, so each one fires only
 				// once, and a listener that registers again during the callback waits for the next
 				// parse.
-				ArrayList<BannerAd.BannerConfigLoadListener> listeners = new ArrayList<BannerAd.BannerConfigLoadListener>(bannerLoadListeners);
-				bannerLoadListeners.clear();
+				ArrayList<BannerAd.BannerConfigLoadListener> listeners;
+				synchronized (bannerLoadListeners) {
+					listeners = new ArrayList<BannerAd.BannerConfigLoadListener>(bannerLoadListeners);
+					bannerLoadListeners.clear();
+				}
 				for (BannerAd.BannerConfigLoadListener listener : listeners) {
 					listener.onConfigLoaded();
 				}
@@ -1213,7 +1218,7 @@ public class OnlineConfig {
 		}
 	}
 
-	private void fetchOnlineConfig() {
+	private synchronized void fetchOnlineConfig() {
 		if (Util.isNetworkAvailable(BeldedorAdsSdk.getContext())) {
 			AdsLogger.debug("OnlineConfig 开始请求线上的配置，是否正在运行：" + requesting);
 			// As with the version check, a request already running absorbs this call instead of

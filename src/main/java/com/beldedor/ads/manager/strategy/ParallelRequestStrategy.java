@@ -24,19 +24,22 @@ import com.beldedor.channel.Util;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ParallelRequestStrategy implements RequestStrategy {
 
-    private static int activeLoads = 0;
+    private static final AtomicInteger activeLoads = new AtomicInteger();
     private ConfigItem configItem;
     private ArrayList<AffInfo> allAffInfos = new ArrayList<>();
-    private ArrayList<AffInfo> loadQueue = new ArrayList<>();
-    private ArrayList<AffInfo> waitingQueue = new ArrayList<>();
+    private List<AffInfo> loadQueue = new CopyOnWriteArrayList<>();
+    private List<AffInfo> waitingQueue = new CopyOnWriteArrayList<>();
     private AdAdapterFactory factory;
     private Map<String, Integer> retryCounts = new ConcurrentHashMap<>();
     private Map<String, BaseAdAdapter> loadedAds = new ConcurrentHashMap<>();
@@ -121,12 +124,12 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                 // activeLoads is static, so it counts in-flight loads across every
                                 // placement, and the extra wait grows once more than 10 are
                                 // running anywhere.
-                                activeLoads++;
+                                activeLoads.incrementAndGet();
                                 // Worked number: with optimizeLoading on, the third adapter (idx
                                 // 2) with 12 loads in flight waits 600 + 200 = 800 ms plus (0.2 +
                                 // 2/5) * 1000 = 600 ms, so 1400 ms before the next request.
                                 long wait = 600 + idx * 100;
-                                int loads = activeLoads;
+                                int loads = activeLoads.get();
                                 if (loads > 10) {
                                     wait += (int) ((0.2f + (loads - 10) / 5f) * 1000);
                                 }
@@ -176,7 +179,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                         // setConfigItem) are ignored, so they neither change the counters nor
                         // store an adapter.
                         if (containsAffKey(key)) {
-                            activeLoads--;
+                            activeLoads.decrementAndGet();
                             AdsLogger.debug(configItem.getPlacementId() + ": LoadCallback: " + key + " onLoaded，加载成功");
                             retryCounts.remove(key);
                             HashMap<String, String> m = new HashMap<>();
@@ -206,8 +209,8 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 public void onError(int p1) {
                     try {
                         if (containsAffKey(key)) {
-                            if (activeLoads > 0) {
-                                activeLoads--;
+                            if (activeLoads.get() > 0) {
+                                activeLoads.decrementAndGet();
                             }
                             AdsLogger.debug(configItem.getPlacementId() + ": LoadCallback: " + key + " onError，加载失败");
                             loadingAds.remove(key);
@@ -293,7 +296,8 @@ public class ParallelRequestStrategy implements RequestStrategy {
     }
 
     /**
-     * Retries stop once the count reaches the maximum retry count; each retry is delayed by the
+     * Retries stop once the count reaches the maximum retry count, which then starts again from 0
+     * for the key's next load; each retry is delayed by the
      * delay configured for the current count and is skipped if the network is down when the delay
      * ends.
      */
@@ -316,12 +320,14 @@ public class ParallelRequestStrategy implements RequestStrategy {
                                 retryCounts.put(key, _count + 1);
                                 AdsLogger.debug(configItem.getPlacementId() + ": " + key + ": 重试开始");
                                 loadAdapter(context, key, adapter);
-                                activeLoads++;
+                                activeLoads.incrementAndGet();
                             }
                         });
                     }
                 }
             }, delay);
+        } else {
+            retryCounts.remove(key);
         }
     }
 
@@ -332,6 +338,9 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 if (loadingAds.containsKey(key)) {
                     AdsLogger.debug("removeLoadingTimeout: " + key);
                     loadingAds.remove(key);
+                    if (activeLoads.get() > 0) {
+                        activeLoads.decrementAndGet();
+                    }
                 }
             }
         }, 60 * 1000);
@@ -366,7 +375,8 @@ public class ParallelRequestStrategy implements RequestStrategy {
         // Invalid adapters are dropped before the map is returned; the live map is returned, so
         // callers see later changes to it.
         for (String key : loadedAds.keySet()) {
-            if (!loadedAds.get(key).isValid()) {
+            BaseAdAdapter adapter = loadedAds.get(key);
+            if (adapter != null && !adapter.isValid()) {
                 loadedAds.remove(key);
             }
         }

@@ -20,9 +20,9 @@ public class BatmobiInterstitialAdapter extends InterstitialAdapter {
     private LoadCallback loadCallback;
     private BatInterstitialAd interstitialAd;
     /**
-     * The loaded flag is static, so it is shared by all Batmobi adapter instances.
+     * This adapter's ad is loaded and not yet closed or released.
      */
-    private static boolean loaded = false;
+    private boolean loaded = false;
 
     @Override
     public boolean isReady() {
@@ -42,6 +42,7 @@ public class BatmobiInterstitialAdapter extends InterstitialAdapter {
             interstitialAd.onDestory();
             interstitialAd = null;
         }
+        loaded = false;
     }
 
     @Override

@@ -11,11 +11,11 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 /**
  * IronSource interstitial adapter: appKey. The IronSource API is static, so one adapter serves
- * the process; the first Activity is kept.
+ * the process; the latest Activity is kept.
  */
 public class IronSourceInterstitialAdapter extends InterstitialAdapter {
     private static IronSourceInterstitialAdapter instance;
-    private final Activity activity;
+    private Activity activity;
     private LoadCallback loadCallback;
 
     private IronSourceInterstitialAdapter(Activity activity) {
@@ -26,10 +26,14 @@ public class IronSourceInterstitialAdapter extends InterstitialAdapter {
      * Needs an Activity for init; null for any other context.
      */
     public static synchronized IronSourceInterstitialAdapter create(Context context) {
-        if (instance == null && context instanceof Activity) {
+        if (!(context instanceof Activity)) {
+            return null;
+        }
+        if (instance == null) {
             instance = new IronSourceInterstitialAdapter((Activity) context);
         }
-        return context instanceof Activity ? instance : null;
+        instance.activity = (Activity) context;
+        return instance;
     }
 
     @Override

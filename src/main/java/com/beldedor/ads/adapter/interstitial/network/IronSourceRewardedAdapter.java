@@ -12,11 +12,11 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 /**
  * IronSource rewarded video shown as an interstitial: appKey. The IronSource API is static, so
- * one adapter serves the process; the first Activity is kept. The reward is not passed on.
+ * one adapter serves the process; the latest Activity is kept. The reward is not passed on.
  */
 public class IronSourceRewardedAdapter extends InterstitialAdapter {
     private static IronSourceRewardedAdapter instance;
-    private final Activity activity;
+    private Activity activity;
     private LoadCallback loadCallback;
     /**
      * Separates a failure of our own load from availability changes the SDK reports unprompted.
@@ -31,10 +31,14 @@ public class IronSourceRewardedAdapter extends InterstitialAdapter {
      * Needs an Activity for init; null for any other context.
      */
     public static synchronized IronSourceRewardedAdapter create(Context context) {
-        if (instance == null && context instanceof Activity) {
+        if (!(context instanceof Activity)) {
+            return null;
+        }
+        if (instance == null) {
             instance = new IronSourceRewardedAdapter((Activity) context);
         }
-        return context instanceof Activity ? instance : null;
+        instance.activity = (Activity) context;
+        return instance;
     }
 
     @Override

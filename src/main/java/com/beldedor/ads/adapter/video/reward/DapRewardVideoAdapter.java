@@ -20,7 +20,7 @@ import java.util.UUID;
 
 /**
  * Singleton bridge from the DAP video SDK to the reward-video callbacks. The Activity passed to
- * the first getInstance call is kept and used for playback.
+ * the latest getInstance call is kept and used for playback.
  */
 public class DapRewardVideoAdapter extends RewardVideoAdapter {
     private Context context;
@@ -71,8 +71,8 @@ public class DapRewardVideoAdapter extends RewardVideoAdapter {
     }
 
     /**
-     * Returns null for a context that is not an Activity. Otherwise the first Activity wins and
-     * contexts passed on later calls are ignored.
+     * Returns null for a context that is not an Activity. Otherwise the Activity replaces the one
+     * kept before.
      */
     public static DapRewardVideoAdapter getInstance(Context context) {
         DapRewardVideoAdapter dpAdapter = null;
@@ -86,6 +86,7 @@ public class DapRewardVideoAdapter extends RewardVideoAdapter {
                     }
                 }
             }
+            instance.context = context;
             dpAdapter = instance;
         }
         return dpAdapter;

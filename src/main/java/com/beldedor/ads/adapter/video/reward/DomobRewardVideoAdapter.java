@@ -48,6 +48,7 @@ public class DomobRewardVideoAdapter extends RewardVideoAdapter {
                     }
                 }
             }
+            instance.context = context;
             domobAdapter = instance;
         }
         return domobAdapter;
@@ -144,6 +145,9 @@ public class DomobRewardVideoAdapter extends RewardVideoAdapter {
 
         @Override
         public void videoCompletePlay() {
+            if (rewardListener != null) {
+                rewardListener.onRewardedVideoAdRewarded();
+            }
         }
     };
 

@@ -72,6 +72,9 @@ public class IronsourceRewardVideoAdapter extends RewardVideoAdapter {
 
         @Override
         public void onRewardedVideoAdRewarded(Placement placement) {
+            if (rewardListener != null) {
+                rewardListener.onRewardedVideoAdRewarded();
+            }
         }
 
         @Override
@@ -102,6 +105,7 @@ public class IronsourceRewardVideoAdapter extends RewardVideoAdapter {
                     }
                 }
             }
+            instance.context = context;
             ironsourceAdapter = instance;
         }
         return ironsourceAdapter;

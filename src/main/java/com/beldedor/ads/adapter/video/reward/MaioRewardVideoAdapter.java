@@ -38,6 +38,7 @@ public class MaioRewardVideoAdapter extends RewardVideoAdapter {
                     }
                 }
             }
+            instance.context = context;
             maioRewardVideoAdapter = instance;
         }
         return maioRewardVideoAdapter;
@@ -123,7 +124,7 @@ public class MaioRewardVideoAdapter extends RewardVideoAdapter {
 
                 @Override
                 public void onFinishedAd(int playtime, boolean skipped, int duration, String s) {
-                    if (rewardListener != null) {
+                    if (!skipped && rewardListener != null) {
                         rewardListener.onRewardedVideoAdRewarded();
                     }
                 }

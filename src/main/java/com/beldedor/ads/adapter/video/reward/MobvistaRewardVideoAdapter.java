@@ -52,6 +52,9 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
 
         @Override
         public void onAdClose(boolean b, String s, float v) {
+            if (b && rewardListener != null) {
+                rewardListener.onRewardedVideoAdRewarded();
+            }
             if (rewardListener != null) {
                 rewardListener.onRewardedVideoAdClosed();
             }
@@ -85,6 +88,12 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
                         instance = new MobvistaRewardVideoAdapter(context);
                     }
                 }
+            }
+            // A handler built on the Activity kept before is dropped, so the next load builds it
+            // on this one.
+            if (instance.context != context) {
+                instance.destroy();
+                instance.context = context;
             }
             mobvistaAdapter = instance;
         }

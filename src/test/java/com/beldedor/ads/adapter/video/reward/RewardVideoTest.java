@@ -22,26 +22,39 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6, jobs 1 and 2: the SDK started with an Activity preloads each rewarded video network; the app shows them. */
+/**
+ * Issue 6, jobs 1 and 2: the SDK started with an Activity preloads each rewarded video network; the app shows them,
+ * and once that Activity is destroyed, the next one takes them again.
+ */
 public class RewardVideoTest extends AdsTestBase {
 
     @Test
     public void preloadsEachNetworkAndShows() throws Exception {
         serveConfig("\"demo-ironsource-key\"}", "\"demo-ironsource-key\"}, {\"aff_name\": \"maio\", \"media_id\": \"m\"}");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BeldedorAdsSdk.init(activity);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        BeldedorAdsSdk.init(first.get());
         RequestStrategy[] strategy = new RequestStrategy[1];
         advanceUntil(() -> {
             VideoConfigItem config = OnlineConfig.getInstance().getVideoConfig("REWARDVIDEO_rewarded_video");
             strategy[0] = config == null ? null : StrategyFactory.getStrategy(config);
             return strategy[0] != null && strategy[0].getReadyAds().size() == 3;
         });
+        showEach(strategy[0]);
+
+        first.destroy();
+        strategy[0].peek(Robolectric.buildActivity(Activity.class).setup().get(), true);
+        advanceUntil(() -> strategy[0].getReadyAds().size() == 3);
+        showEach(strategy[0]);
+    }
+
+    private static void showEach(RequestStrategy strategy) {
         Map<String, String> heardBy = new HashMap<>();
-        heardBy.put("mobvista", "opened clicked closed");
-        heardBy.put("ironsource", "opened closed");
+        heardBy.put("mobvista", "opened clicked rewarded closed");
+        heardBy.put("ironsource", "opened rewarded closed");
         heardBy.put("maio", "opened rewarded closed");
-        Map<String, BaseAdAdapter> ready = new HashMap<>(strategy[0].getReadyAds());
+        Map<String, BaseAdAdapter> ready = new HashMap<>(strategy.getReadyAds());
         assertEquals(heardBy.keySet(), ready.values().stream().map(BaseAdAdapter::getType).collect(Collectors.toSet()));
         for (BaseAdAdapter each : ready.values()) {
             final RewardVideoAdapter ad = (RewardVideoAdapter) each;
