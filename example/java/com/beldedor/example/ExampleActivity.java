@@ -14,7 +14,7 @@ import com.beldedor.ads.manager.config.OnlineConfig;
 import com.beldedor.ads.manager.strategy.StrategyFactory;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAdListener;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialLoadCallback;
-import com.beldedor.ads.wrapper.interstitial.a;
+import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAd;
 import com.calsario.channel.ChannelS;
 import com.hola.sdk.HolaAnalysis;
 
@@ -56,7 +56,7 @@ public class ExampleActivity extends Activity {
 
     /** Once the ads config is in: an interstitial of placement "main", then a rewarded video. */
     public void showAds() {
-        final a interstitial = new a(this, "main");
+        final BeldedorInterstitialAd interstitial = new BeldedorInterstitialAd(this, "main");
         interstitial.setBeldedorInterstitialAdListener(new BeldedorInterstitialAdListener() {
             public void onDisplayed() { log("interstitial displayed"); }
             public void onClicked() { log("interstitial clicked"); }

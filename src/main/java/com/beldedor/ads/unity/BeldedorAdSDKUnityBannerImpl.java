@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.beldedor.ads.wrapper.banner.BeldedorBannerAd;
 import com.beldedor.ads.wrapper.banner.BeldedorBannerAdListener;
 
 import java.lang.ref.WeakReference;
@@ -456,7 +457,7 @@ public class BeldedorAdSDKUnityBannerImpl {
      * Holds one banner placement and forwards its display and click events to InnerCallback,
      * tagged with placeId and layout.
      */
-    private static class BeldedorInnerBannerWrapper extends com.beldedor.ads.wrapper.banner.a implements BeldedorBannerAdListener {
+    private static class BeldedorInnerBannerWrapper extends BeldedorBannerAd implements BeldedorBannerAdListener {
 
         boolean displayed;
         // adplaceid

@@ -3,6 +3,7 @@ package com.beldedor.ads.unity;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAd;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialAdListener;
 import com.beldedor.ads.wrapper.interstitial.BeldedorInterstitialLoadCallback;
 
@@ -172,7 +173,7 @@ public class BeldedorAdSDKUnityInterstitialImpl {
         }
     };
 
-    private static class BeldedorInnerInterstitialWrapper extends com.beldedor.ads.wrapper.interstitial.a implements
+    private static class BeldedorInnerInterstitialWrapper extends BeldedorInterstitialAd implements
             BeldedorInterstitialAdListener {
         String placeId;
         boolean displayed;

@@ -44,9 +44,9 @@ public class InterstitialTest extends AdsTestBase {
                 "\"aff_key\": \"demo-facebook-key\"", "\"aff_name\": \"dap\"");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BeldedorAdsSdk.init(activity);
-        a ad = new a(activity, "main");
+        BeldedorInterstitialAd ad = new BeldedorInterstitialAd(activity, "main");
         advanceUntil(() -> OnlineConfig.getInstance().getInterstitialConfig("INTERSTITIAL_main") != null);
-        new a(activity, "none").load(callback);
+        new BeldedorInterstitialAd(activity, "none").load(callback);
         ad.load(callback);
         advanceUntil(() -> heard.contains("ok main"));
         assertEquals("failed none", heard.get(0));

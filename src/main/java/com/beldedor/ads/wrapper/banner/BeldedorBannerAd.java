@@ -25,14 +25,14 @@ import java.io.File;
  * creative, picked by weight; a tap reports the creative's click and opens its market url.
  * It waits for the online config while the placement has no banner config.
  */
-public class a implements BannerAd.BannerConfigLoadListener, View.OnClickListener {
+public class BeldedorBannerAd implements BannerAd.BannerConfigLoadListener, View.OnClickListener {
     private final Context context;
     private final String placeId;
     private BeldedorBannerAdListener listener;
     private ImageView bannerView;
     private AdCreative creative;
 
-    public a(Context context, String placeId) {
+    public BeldedorBannerAd(Context context, String placeId) {
         this.context = context;
         this.placeId = placeId;
     }
@@ -53,7 +53,7 @@ public class a implements BannerAd.BannerConfigLoadListener, View.OnClickListene
             @Override
             public void run() {
                 if (OnlineConfig.getInstance().getBannerConfig(AdType.BANNER + "_" + placeId) == null) {
-                    OnlineConfig.getInstance().addBannerConfigLoadListener(a.this);
+                    OnlineConfig.getInstance().addBannerConfigLoadListener(BeldedorBannerAd.this);
                     return;
                 }
                 // posted behind the resource download that the config's parse started
@@ -86,7 +86,7 @@ public class a implements BannerAd.BannerConfigLoadListener, View.OnClickListene
                 creative = picked;
                 bannerView = new ImageView(context);
                 bannerView.setImageBitmap(image);
-                bannerView.setOnClickListener(a.this);
+                bannerView.setOnClickListener(BeldedorBannerAd.this);
                 if (listener != null) {
                     listener.onDisplayed();
                 }

@@ -15,12 +15,12 @@ import com.beldedor.ads.manager.strategy.StrategyFactory;
  * The app's interstitial for one placement of the online config: load, isReady, then show the
  * ready ad of the placement's strategy, the listener hearing it on screen.
  */
-public class a {
+public class BeldedorInterstitialAd {
     private final Activity activity;
     private final String placeId;
     private BeldedorInterstitialAdListener listener;
 
-    public a(Activity activity, String placeId) {
+    public BeldedorInterstitialAd(Activity activity, String placeId) {
         this.activity = activity;
         this.placeId = placeId;
     }
