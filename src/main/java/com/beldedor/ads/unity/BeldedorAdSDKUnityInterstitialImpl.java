@@ -189,14 +189,14 @@ public class BeldedorAdSDKUnityInterstitialImpl {
             if (loadCallback == null) {
                 loadCallback = new BeldedorInterstitialLoadCallback() {
                     @Override
-                    public void onLoadFailed(String s) {
+                    public void onLoadFailed(String placeId) {
                         if (callback != null) {
                             callback.onLoadFailed(BeldedorInnerInterstitialWrapper.this);
                         }
                     }
 
                     @Override
-                    public void onLoadSuccessed(String s) {
+                    public void onLoadSuccessed(String placeId) {
                         if (callback != null) {
                             callback.onLoadSuccessed(BeldedorInnerInterstitialWrapper.this);
                         }

@@ -206,7 +206,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                 }
 
                 @Override
-                public void onError(int p1) {
+                public void onError(int code) {
                     try {
                         if (containsAffKey(key)) {
                             if (activeLoads.get() > 0) {

@@ -128,11 +128,11 @@ public class AdMobInterstitialAdapter extends InterstitialAdapter {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             loaded = false;
             if (loadCallback != null) {
-                loadCallback.onError(i);
+                loadCallback.onError(errorCode);
             }
         }
 

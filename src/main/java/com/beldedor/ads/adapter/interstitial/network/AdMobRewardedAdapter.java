@@ -154,10 +154,10 @@ public class AdMobRewardedAdapter extends InterstitialAdapter {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             loaded = false;
             if (loadCallback != null) {
-                loadCallback.onError(i);
+                loadCallback.onError(errorCode);
             }
         }
 

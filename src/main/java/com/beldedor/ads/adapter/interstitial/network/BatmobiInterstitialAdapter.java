@@ -117,13 +117,13 @@ public class BatmobiInterstitialAdapter extends InterstitialAdapter {
         }
 
         @Override
-        public void onAdLoadFinish(Object o) {
+        public void onAdLoadFinish(Object ad) {
             // A null result, or an object of another type, is ignored and neither callback fires.
-            if (o == null) {
+            if (ad == null) {
                 return;
             }
-            if (o instanceof BatInterstitialAd) {
-                interstitialAd = (BatInterstitialAd) o;
+            if (ad instanceof BatInterstitialAd) {
+                interstitialAd = (BatInterstitialAd) ad;
                 loadedTime = System.currentTimeMillis();
                 loaded = true;
                 if (loadCallback != null) {

@@ -99,10 +99,10 @@ public class MaioRewardVideoAdapter extends RewardVideoAdapter {
                 }
 
                 @Override
-                public void onChangedCanShow(String s, boolean b) {
+                public void onChangedCanShow(String zoneId, boolean canShow) {
                     // Only a matching zone that becomes showable reports onLoaded. Changes to
                     // false are ignored.
-                    if ((TextUtils.isEmpty(placementId) || placementId.equals(s)) && b) {
+                    if ((TextUtils.isEmpty(placementId) || placementId.equals(zoneId)) && canShow) {
                         loadTime = System.currentTimeMillis();
                         if (loadCallback != null) {
                             loadCallback.onLoaded();
@@ -111,42 +111,42 @@ public class MaioRewardVideoAdapter extends RewardVideoAdapter {
                 }
 
                 @Override
-                public void onOpenAd(String s) {
+                public void onOpenAd(String zoneId) {
                     if (rewardListener != null) {
                         rewardListener.onRewardedVideoAdOpened();
                     }
                 }
 
                 @Override
-                public void onStartedAd(String s) {
+                public void onStartedAd(String zoneId) {
 
                 }
 
                 @Override
-                public void onFinishedAd(int playtime, boolean skipped, int duration, String s) {
+                public void onFinishedAd(int playtime, boolean skipped, int duration, String zoneId) {
                     if (!skipped && rewardListener != null) {
                         rewardListener.onRewardedVideoAdRewarded();
                     }
                 }
 
                 @Override
-                public void onClickedAd(String s) {
+                public void onClickedAd(String zoneId) {
                     if (rewardListener != null) {
                         rewardListener.onRewardedVideoAdClick();
                     }
                 }
 
                 @Override
-                public void onClosedAd(String s) {
+                public void onClosedAd(String zoneId) {
                     if (rewardListener != null) {
                         rewardListener.onRewardedVideoAdClosed();
                     }
                 }
 
                 @Override
-                public void onFailed(FailNotificationReason failNotificationReason, String s) {
+                public void onFailed(FailNotificationReason reason, String zoneId) {
                     // Failures for other zones are ignored.
-                    if ((TextUtils.isEmpty(placementId) || placementId.equals(s))) {
+                    if ((TextUtils.isEmpty(placementId) || placementId.equals(zoneId))) {
                         if (loadCallback != null) {
                             loadCallback.onError(0);
                         }

@@ -28,7 +28,7 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
     private MVRewardVideoHandler handler;
     RewardVideoListener listener = new RewardVideoListener() {
         @Override
-        public void onVideoLoadSuccess(String s) {
+        public void onVideoLoadSuccess(String unitId) {
             loadTime = System.currentTimeMillis();
             if (loadCallback != null) {
                 loadCallback.onLoaded();
@@ -36,7 +36,7 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
         }
 
         @Override
-        public void onVideoLoadFail(String s) {
+        public void onVideoLoadFail(String error) {
             // Every load failure is reported as code 0.
             if (loadCallback != null) {
                 loadCallback.onError(0);
@@ -51,8 +51,8 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
         }
 
         @Override
-        public void onAdClose(boolean b, String s, float v) {
-            if (b && rewardListener != null) {
+        public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
+            if (isCompleteView && rewardListener != null) {
                 rewardListener.onRewardedVideoAdRewarded();
             }
             if (rewardListener != null) {
@@ -61,14 +61,14 @@ public class MobvistaRewardVideoAdapter extends RewardVideoAdapter {
         }
 
         @Override
-        public void onVideoAdClicked(String s) {
+        public void onVideoAdClicked(String unitId) {
             if (rewardListener != null) {
                 rewardListener.onRewardedVideoAdClick();
             }
         }
 
         @Override
-        public void onShowFail(String s) {
+        public void onShowFail(String error) {
 
         }
     };
