@@ -318,8 +318,8 @@ public class AdsChannelProvider {
 					bSendCheckin = true;
 					Event checkinEvent = new Event();
 					checkinEvent.setType(4);
-					long longTime = correctionTime + System.currentTimeMillis();
-					checkinEvent.setDate(longTime);
+					long checkinDate = correctionTime + System.currentTimeMillis();
+					checkinEvent.setDate(checkinDate);
 					checkinEvent.setKey(keyCheckIn);
 					checkinEvent.setValue(Encryptor.encrypt(String.valueOf(sendStartTime)));
 					int network = Util.getNetwork(context);
@@ -368,11 +368,11 @@ public class AdsChannelProvider {
 
 	private String buildPayload(List<Event> lstData) {
 		StringBuilder sb = new StringBuilder();
-		String secretKey = DataStore.getValue(BeldedorBaseSdk.getContext(), "ext_key");
+		String extra = DataStore.getValue(BeldedorBaseSdk.getContext(), "ext_key");
 		for (Event tData : lstData) {
-			String status = Util.getDataFormat(tData.getNet(), tData.getType(),
-					tData.getDate(), tData.getKey(), tData.getValue(), secretKey);
-			sb.append(status);
+			String dataFormat = Util.getDataFormat(tData.getNet(), tData.getType(),
+					tData.getDate(), tData.getKey(), tData.getValue(), extra);
+			sb.append(dataFormat);
 		}
 
 		return sb.toString();
@@ -419,7 +419,7 @@ public class AdsChannelProvider {
 				long sendStartTime = System.currentTimeMillis() + correctionTime;
 
 				List<Event> events = DataStore.getEvents(context,
-						sendStartTime, Constants.NETWORK_PERIODS[Util.getNetwork(context)]);
+						sendStartTime, Constants.NET_STATE[Util.getNetwork(context)]);
 				if (events == null) {
 					events = new LinkedList<Event>();
 				}
@@ -431,8 +431,8 @@ public class AdsChannelProvider {
 						bSendCheckin = true;
 						Event checkinEvent = new Event();
 						checkinEvent.setType(4);
-						long longTime = correctionTime + System.currentTimeMillis();
-						checkinEvent.setDate(longTime);
+						long checkinDate = correctionTime + System.currentTimeMillis();
+						checkinEvent.setDate(checkinDate);
 						checkinEvent.setKey(keyCheckIn);
 						checkinEvent.setValue(Encryptor.encrypt(String.valueOf(sendStartTime)));
 
@@ -516,7 +516,7 @@ public class AdsChannelProvider {
 			if (Constants.DEBUG) {
 				Logger.verbose(TAG, "sendData size:" + num);
 			}
-			String data2 = buildPayload(lstData);
+			String data = buildPayload(lstData);
 
 			// Rows are deleted by ID only after the server answers "ok", so a failed post keeps
 			// every row for a later retry.
@@ -533,7 +533,7 @@ public class AdsChannelProvider {
 			if (Constants.DEBUG) {
 				Logger.debug(TAG, "sendData where:" + where.toString());
 			}
-			String retData = ServerRequest.postEvents(context, data2);
+			String retData = ServerRequest.postEvents(context, data);
 			if (!TextUtils.isEmpty(retData)) {
 				try {
 					JSONObject jsonObj = new JSONObject(retData);
@@ -732,8 +732,8 @@ public class AdsChannelProvider {
 							}
 							if (isNetReady) {
 								String info = ServerRequest.requestConfig(context,
-										AppIdentity.getInstance().getAppId(context),
-										AppIdentity.getInstance().getAppKey(context));
+										AppIdentity.getInstance().getProductId(context),
+										AppIdentity.getInstance().getChannelId(context));
 
 								parseConfig(context, info);
 								// 正常延迟1天

@@ -35,12 +35,12 @@ public class AppIdentity {
 	}
 
 	/** The product id given to BeldedorAnalysis.init. */
-	public String getAppId(Context context) {
+	public String getProductId(Context context) {
 		return DataStore.getValue(context, "productId");
 	}
 
 	/** The channel id given to BeldedorAnalysis.init. */
-	public String getAppKey(Context context) {
+	public String getChannelId(Context context) {
 		return DataStore.getValue(context, "channelId");
 	}
 

@@ -10,5 +10,5 @@ public class Constants {
 	 * is sent on a network whose bit its "net" holds (the key config's "net"; the table's default 9
 	 * is wifi and 4G).
 	 */
-	public static final int[] NETWORK_PERIODS = {0, 1, 2, 4, 8};
+	public static final int[] NET_STATE = {0, 1, 2, 4, 8};
 }

@@ -90,7 +90,7 @@ public class DataStore {
 
 	/**
 	 * The events due by now (their shoudSendTime) that may go on the network whose bit is given
-	 * (Constants.NETWORK_PERIODS), oldest first.
+	 * (Constants.NET_STATE), oldest first.
 	 */
 	public static List<Event> getEvents(Context context, long now, int network) {
 		List<Event> events = new ArrayList<Event>();

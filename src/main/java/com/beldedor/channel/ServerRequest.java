@@ -24,8 +24,8 @@ public class ServerRequest {
 	/** {"success":true,"userId":..,"statusCode":..} or {"success":false}. */
 	public static String requestUserId(Context context) {
 		AppIdentity identity = AppIdentity.getInstance();
-		return request(context, "/userid?" + form("productId", identity.getAppId(context),
-				"channelId", identity.getAppKey(context),
+		return request(context, "/userid?" + form("productId", identity.getProductId(context),
+				"channelId", identity.getChannelId(context),
 				"advertisingId", identity.getAdvertisingId(context),
 				"packageName", context.getPackageName()), null);
 	}
@@ -33,8 +33,8 @@ public class ServerRequest {
 	/** Reports the install; the reply is "ok" once the server has it. */
 	public static String requestReferrer(Context context) {
 		AppIdentity identity = AppIdentity.getInstance();
-		return request(context, "/referrer", form("productId", identity.getAppId(context),
-				"channelId", identity.getAppKey(context),
+		return request(context, "/referrer", form("productId", identity.getProductId(context),
+				"channelId", identity.getChannelId(context),
 				"userId", identity.getDeviceId(context),
 				"advertisingId", identity.getAdvertisingId(context),
 				"optOut", DataStore.getValue(context, "opt_out"),

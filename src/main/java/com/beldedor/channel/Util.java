@@ -42,7 +42,7 @@ public class Util {
 		return context.getPackageName() + ".beldedor.channel";
 	}
 
-	/** The active network: 0 none, 1 wifi, 2 2G, 3 3G, 4 4G or newer (an index of Constants.NETWORK_PERIODS). */
+	/** The active network: 0 none, 1 wifi, 2 2G, 3 3G, 4 4G or newer (an index of Constants.NET_STATE). */
 	public static int getNetwork(Context context) {
 		try {
 			NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))

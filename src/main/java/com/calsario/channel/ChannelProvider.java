@@ -386,7 +386,7 @@ public class ChannelProvider extends ContentProvider {
 			if (updysend) {
 				String result = HttpSender.sendData(context, todata);
 				if (!TextUtils.isEmpty(result)) {
-					long time = 0;
+					long serverTime = 0;
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						String response = jsonObject
@@ -396,7 +396,7 @@ public class ChannelProvider extends ContentProvider {
 						}
 						if ("ok".equals(response)) {
 							success = true;
-							time = jsonObject
+							serverTime = jsonObject
 									.getLong("date");
 						}
 					} catch (Exception e) {
@@ -410,14 +410,14 @@ public class ChannelProvider extends ContentProvider {
 								LogUtil.i(TAG,
 										"sendData deleteSend num :" + deleteNum);
 							}
-							long servertime = System.currentTimeMillis();
+							long localTime = System.currentTimeMillis();
 							if (needFreq) {
 								ChannelSQL.setFileData(context,
 										"checkin_time",
-										String.valueOf(servertime));
+										String.valueOf(localTime));
 							}
-							if (time != 0) {
-								long correcttime = time - servertime;
+							if (serverTime != 0) {
+								long correcttime = serverTime - localTime;
 								ChannelSQL.setFileData(context,
 										"sql_offset_time",
 										String.valueOf(correcttime));
@@ -476,10 +476,10 @@ public class ChannelProvider extends ContentProvider {
 					key = ChannelS.getInstance().getCheckinKey(context);
 					if (!TextUtils.isEmpty(key)) {
 						needFreq = true;
-						long interval = System.currentTimeMillis() + offsetT;
+						long checkinDate = System.currentTimeMillis() + offsetT;
 						Event event = new Event();
 						event.setType(4);
-						event.setDate(interval);
+						event.setDate(checkinDate);
 						event.setKey(key);
 						event.setValue(Php2EncryptOperate
 								.encryptStr(String.valueOf(curTime)));
@@ -668,15 +668,15 @@ public class ChannelProvider extends ContentProvider {
 						}
 						long period = values.getAsLong("time");
 						long difx = 0;
-						long nt = 0;
+						long shouldSendTime = 0;
 						// Round the send time up to the next full period since the last send
 						if(period > 0){
 							difx  = System.currentTimeMillis() - mLastSendTime;
 							difx = (Math.max(difx, 0) / period + 1) * period;
-							nt = mLastSendTime + difx ;
+							shouldSendTime = mLastSendTime + difx ;
 						}
 						LogUtil.d(TAG, "SHOULD_SEND_TIME period " + period + ",difx " + difx);
-						values.put("shoudSendTime", nt);
+						values.put("shoudSendTime", shouldSendTime);
 					} 
 
 					long rawId = db.insert(tableName, "_id", values);
@@ -809,8 +809,8 @@ public class ChannelProvider extends ContentProvider {
 	void sendInstall() {
 		String saveData = ChannelSQL.quryKeyConfigData(getContext(),
 				"is_send_install");
-		boolean encyOnce = Util.parseInt(saveData) == 1;
-		if (!mIsSendInstall && !encyOnce) {
+		boolean isAlreadySent = Util.parseInt(saveData) == 1;
+		if (!mIsSendInstall && !isAlreadySent) {
 			if (Constants.sOpenLog) {
 				LogUtil.v(TAG, "sendInstall.........");
 			}

@@ -409,13 +409,13 @@ public class BeldedorAdSDKUnityBannerImpl {
             WindowManager.LayoutParams params = createWindowParams(android.R.attr.gravity);
             params.y = point.y - view.getHeight();
             params.gravity = Gravity.LEFT | Gravity.TOP;
-            int[] spositation = new int[2];
-            view.getLocationOnScreen(spositation);
+            int[] screenPosition = new int[2];
+            view.getLocationOnScreen(screenPosition);
 
             try {
                 // The layout is updated only when the frame is not already at the target y, so
                 // repeated calls do nothing once it is in place.
-                if (params.y != spositation[1]) {
+                if (params.y != screenPosition[1]) {
                     windowService.updateViewLayout(view, params);
 
                     PolyProxy.logi("banner ====>", "updateWindowViewToBottom ok");
@@ -426,7 +426,7 @@ public class BeldedorAdSDKUnityBannerImpl {
             PolyProxy.logi("banner ====>", "updateWindowViewToBottom, params.y:" + params.y + ", type: 16843169");
             PolyProxy.logi("banner ====>", "updateWindowViewToBottom, DefaultDisplayHt:" + windowService.getDefaultDisplay().getHeight());
             PolyProxy.logi("banner ====>", "updateWindowViewToBottom, measureht:" + view.getMeasuredHeight());
-            PolyProxy.logi("banner ====>", "updateWindowViewToBottom, spositation[1]:" + spositation[1]);
+            PolyProxy.logi("banner ====>", "updateWindowViewToBottom, screenPosition[1]:" + screenPosition[1]);
         }
 
         PolyProxy.logi("banner ====>", "updateWindowViewToBottom, isFullScreen:" + isFullScreen);

@@ -38,54 +38,54 @@ public class InterstitialAdapterFactory extends AdAdapterFactory {
      * Maps a network name to an adapter. A network is only used when its jar is detected by
      * JarNameFilter; otherwise, or for an unknown name, this returns null.
      */
-    public InterstitialAdapter createInterstitialAdapter(Context context, String adType) {
-        // A null adType throws NullPointerException here, because equals is called on it.
-        if (adType.equals(AdNetwork.ADMOB.getName()) && JarNameFilter.isAdMobEnabled()) {
+    public InterstitialAdapter createInterstitialAdapter(Context context, String name) {
+        // A null name throws NullPointerException here, because equals is called on it.
+        if (name.equals(AdNetwork.ADMOB.getName()) && JarNameFilter.isAdMobEnabled()) {
             return new AdMobInterstitialAdapter();
-        } else if (adType.equals(AdNetwork.FACEBOOK.getName()) && JarNameFilter.isFacebookEnabled()) {
+        } else if (name.equals(AdNetwork.FACEBOOK.getName()) && JarNameFilter.isFacebookEnabled()) {
             return new FacebookInterstitialAdapter();
-        } else if (adType.equals(AdNetwork.INNER.getName())) {
+        } else if (name.equals(AdNetwork.INNER.getName())) {
             return new InnerInterstitialAdapter();
-        } else if (adType.equals(AdNetwork.FBN.getName()) && JarNameFilter.isFacebookEnabled()) {
+        } else if (name.equals(AdNetwork.FBN.getName()) && JarNameFilter.isFacebookEnabled()) {
             return new FbnInterstitialAdapter();
-        } else if (adType.equals(AdNetwork.VUNGLE.getName()) && JarNameFilter.isVungleEnabled()) {
+        } else if (name.equals(AdNetwork.VUNGLE.getName()) && JarNameFilter.isVungleEnabled()) {
             return new VungleInterstitialAdapter();
-        } else if (adType.equals(AdNetwork.PLAYABLEADS.getName()) && JarNameFilter.isPlayableAdsEnabled()) {
+        } else if (name.equals(AdNetwork.PLAYABLEADS.getName()) && JarNameFilter.isPlayableAdsEnabled()) {
             return new PlayableAdsInterstitialAdapter();
-        } else if (adType.equals(AdNetwork.UNITY.getName()) && JarNameFilter.isUnityEnabled()) {
+        } else if (name.equals(AdNetwork.UNITY.getName()) && JarNameFilter.isUnityEnabled()) {
             // Unity, Mobvista, IronSource, Nend and GDT are obtained through create(context), and
             // AdMob rewarded through getInstance. Whether these return fresh objects is up to
             // those classes.
             return UnityInterstitialAdapter.create(context);
-        } else if (adType.equals(AdNetwork.MOBVISTA.getName()) && JarNameFilter.isMobvistaEnabled()) {
+        } else if (name.equals(AdNetwork.MOBVISTA.getName()) && JarNameFilter.isMobvistaEnabled()) {
             return MobvistaInterstitialAdapter.create(context);
-        } else if (adType.equals(AdNetwork.ADMOB_R.getName()) && JarNameFilter.isAdMobEnabled()) {
+        } else if (name.equals(AdNetwork.ADMOB_R.getName()) && JarNameFilter.isAdMobEnabled()) {
             // The AdMob rewarded adapter is a process-wide singleton, so every caller shares its
             // state.
             return AdMobRewardedAdapter.getInstance();
-        } else if (adType.equals(AdNetwork.VK.getName()) && JarNameFilter.isVkEnabled()) {
+        } else if (name.equals(AdNetwork.VK.getName()) && JarNameFilter.isVkEnabled()) {
             return new VkInterstitialAdapter();
-        } else if (adType.equals(AdNetwork.APPLOVIN.getName()) && JarNameFilter.isAppLovinEnabled()) {
+        } else if (name.equals(AdNetwork.APPLOVIN.getName()) && JarNameFilter.isAppLovinEnabled()) {
             return new AppLovinIncentivizedAdapter();
-        } else if (adType.equals(AdNetwork.BATMOBI.getName()) && JarNameFilter.isBatmobiEnabled()) {
+        } else if (name.equals(AdNetwork.BATMOBI.getName()) && JarNameFilter.isBatmobiEnabled()) {
             return new BatmobiInterstitialAdapter();
-        } else if (adType.equals(AdNetwork.INMOBI.getName()) && JarNameFilter.isInMobiEnabled()) {
+        } else if (name.equals(AdNetwork.INMOBI.getName()) && JarNameFilter.isInMobiEnabled()) {
             return new InMobiInterstitialAdapter();
-        } else if (adType.equals(AdNetwork.IRONSOURCE.getName()) && JarNameFilter.isIronSourceEnabled()) {
+        } else if (name.equals(AdNetwork.IRONSOURCE.getName()) && JarNameFilter.isIronSourceEnabled()) {
             return IronSourceInterstitialAdapter.create(context);
-        } else if (adType.equals(AdNetwork.IRONSOURCE_R.getName()) && JarNameFilter.isIronSourceEnabled()) {
+        } else if (name.equals(AdNetwork.IRONSOURCE_R.getName()) && JarNameFilter.isIronSourceEnabled()) {
             return IronSourceRewardedAdapter.create(context);
-        } else if (adType.equals(AdNetwork.PLAYABLEADS_INNER.getName()) && JarNameFilter.isPlayableAdsInnerEnabled()) {
+        } else if (name.equals(AdNetwork.PLAYABLEADS_INNER.getName()) && JarNameFilter.isPlayableAdsInnerEnabled()) {
             return new PlayableAdsInnerInterstitialAdapter();
-        } else if (adType.equals(AdNetwork.DAP.getName()) && JarNameFilter.isDapEnabled()) {
+        } else if (name.equals(AdNetwork.DAP.getName()) && JarNameFilter.isDapEnabled()) {
             return new DapInterstitialAdapter();
-        } else if (adType.equals(AdNetwork.NEND.getName()) && JarNameFilter.isNendEnabled()) {
+        } else if (name.equals(AdNetwork.NEND.getName()) && JarNameFilter.isNendEnabled()) {
             return NendInterstitialAdapter.create(context);
-        } else if (adType.equals(AdNetwork.GDT.getName()) && JarNameFilter.isGdtEnabled()) {
+        } else if (name.equals(AdNetwork.GDT.getName()) && JarNameFilter.isGdtEnabled()) {
             return GdtInterstitialAdapter.create(context);
-        } else if (adType.equals(AdNetwork.YOUAPPI.getName()) && JarNameFilter.isYouAppiEnabled()) {
+        } else if (name.equals(AdNetwork.YOUAPPI.getName()) && JarNameFilter.isYouAppiEnabled()) {
             return new YouAppiInterstitialAdapter(context);
-        } else if (adType.equals(AdNetwork.YOUAPPI_R.getName()) && JarNameFilter.isYouAppiEnabled()) {
+        } else if (name.equals(AdNetwork.YOUAPPI_R.getName()) && JarNameFilter.isYouAppiEnabled()) {
             // The YouAppi interstitial and rewarded adapters both depend on the same jar check.
             return new YouAppiRewardedAdapter(context);
         }
@@ -93,9 +93,9 @@ public class InterstitialAdapterFactory extends AdAdapterFactory {
     }
 
     @Override
-    public BaseAdAdapter createAdapter(Context context, String adType) {
+    public BaseAdAdapter createAdapter(Context context, String name) {
         // The generic factory entry simply delegates; a null result means the network is
         // unsupported.
-        return createInterstitialAdapter(context, adType);
+        return createInterstitialAdapter(context, name);
     }
 }

@@ -155,13 +155,13 @@ public class InnerSingleExitAdActivity extends Activity implements View.OnClickL
         try {
             // Intent extras: "name" keys the ad cache, "placement" becomes the ad id, "affJson"
             // and "requestId" go into tracking.
-            String adUnitId = getIntent().getStringExtra("name");
+            String name = getIntent().getStringExtra("name");
             showMore = getIntent().getBooleanExtra("showMore", false);
             affInfo = getIntent().getStringExtra("affJson");
             adId = getIntent().getStringExtra("placement");
             requestId = getIntent().getStringExtra("requestId");
             AdsLogger.debug("退出大图广告，是否显示更多按钮：" + showMore);
-            adCache = InnerSingleAdCache.get(adUnitId);
+            adCache = InnerSingleAdCache.get(name);
             // If no cache entry exists, adCreative stays null. setupLayout or the show log below
             // then throws, and the catch finishes the activity.
             if (adCache != null) {
@@ -175,11 +175,11 @@ public class InnerSingleExitAdActivity extends Activity implements View.OnClickL
                 exitCallback.onShow();
             }
             JSONArray offerArray = new JSONArray();
-            JSONObject offerJson1 = new JSONObject();
-            offerJson1.put("__show_pkg", adCreative.packageName);
+            JSONObject offerJson = new JSONObject();
+            offerJson.put("__show_pkg", adCreative.packageName);
             // A single ad is always reported as one offer at order 1.
-            offerJson1.put("__show_order", 1);
-            offerArray.put(offerJson1);
+            offerJson.put("__show_order", 1);
+            offerArray.put(offerJson);
             HashMap<String, String> params = new HashMap<>();
             if (affInfo != null) {
                 params.put("__aff_info", URLEncoder.encode(affInfo, "UTF-8"));
