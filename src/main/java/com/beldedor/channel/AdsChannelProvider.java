@@ -278,8 +278,7 @@ public class AdsChannelProvider {
 				}
 				long rowId = db.insert(TABLES[index], "_id", initialValues);
 				if (rowId > 0) {
-					Uri rowUri = uri.buildUpon().appendPath(String.valueOf(rowId)).build();
-					return rowUri;
+					return uri.buildUpon().appendPath(String.valueOf(rowId)).build();
 				}
 
 			} catch (Throwable e) {

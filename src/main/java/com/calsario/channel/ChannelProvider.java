@@ -158,7 +158,7 @@ public class ChannelProvider extends ContentProvider {
 										context, "configResquestTime");
 								long configTime = Util.parseLong(keyConfigData);
 								if (configTime > 0) {
-									long interval = (long) Math
+									long interval = Math
 											.max(cur - configTime, 0);
 									if (86400000L - interval < 0) {
 										mWaitNetToGetKeyConfig = true;
@@ -208,7 +208,7 @@ public class ChannelProvider extends ContentProvider {
 					case 100:
 						initSDK();
 						break;
-					case 200:
+					case SEND:
 						sendData(context);
 						if (Constants.sOpenLog) {
 							int size = ChannelSQL.countRecord(context);
@@ -287,11 +287,10 @@ public class ChannelProvider extends ContentProvider {
 	}
 
 	private void accountLoginAnalysis(Context context, String gameKey, String method, String playId, boolean isSuccess) {
-		String mid = "GIB";
 		HashMap<String,String> map = new HashMap<String, String>(2);
 		map.put("M", method);
 		map.put("S", isSuccess ? "1" : "0");
-		HolaAnalysis.log(context, mid, map);
+		HolaAnalysis.log(context, "GIB", map);
 	}
 	
 	private boolean sendReffer(Context context) {
@@ -614,8 +613,7 @@ public class ChannelProvider extends ContentProvider {
 					event.getValue(), extra);
 			sb.append(dataFormat);
 		}
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 
 	}
 
@@ -661,7 +659,7 @@ public class ChannelProvider extends ContentProvider {
 					return null;
 				}
 				try {
-					if (n == 0) {
+					if (n == URI_EVENT) {
 						if (mLastSendTime == 0) {
 							long offsetT = Util.getCorrectionTime(getContext());
 							mLastSendTime = System.currentTimeMillis() + offsetT;

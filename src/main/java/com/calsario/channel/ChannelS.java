@@ -338,7 +338,7 @@ import org.json.JSONObject;
 			String jsonString = null;
 			// ContentResolver.call exists only from API 11. Older devices parse the cached
 			// "sql_keys" string instead.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	           Bundle bundle = context.getContentResolver().call(Util.getUri(context, "FileDataTable"), "call_get_config_cache", key, null);
 	           if (bundle != null) {
 	        	   jsonString = bundle.getString("value");
@@ -409,7 +409,7 @@ import org.json.JSONObject;
 			String content = "";
 			try {
 				String jsonString = null;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					Bundle bundle = context.getContentResolver().call(
 							Util.getUri(context, "FileDataTable"),
 							"call_get_config_cache", key, null);

@@ -338,9 +338,9 @@ public class BeldedorAdSDKUnityBannerImpl {
         Display display = wm.getDefaultDisplay();
 
         Point outPoint = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(outPoint);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
                 outPoint.x = (Integer) mGetRawW.invoke(display);

@@ -211,8 +211,7 @@ public class OnlineConfig {
 		if (!TextUtils.isEmpty(checkTimeText) && checkTimeText.startsWith(now + "_")) {
 			try {
 				checkTimeText = checkTimeText.substring(now.length() + 1);
-				int count = Integer.parseInt(checkTimeText);
-				return count;
+				return Integer.parseInt(checkTimeText);
 			} catch (NumberFormatException e) {
 			}
 		}
@@ -420,7 +419,7 @@ public class OnlineConfig {
 				ShowConfig showConfig = new ShowConfig(config.getPlacementId());
 				// Seconds are turned into milliseconds: delay_show 3 becomes 3000. A missing key
 				// gives 0.
-				showConfig.setDelayShow((long) (value.optInt("delay_show") * 1000));
+				showConfig.setDelayShow(value.optInt("delay_show") * 1000);
 				config.setShowConfig(showConfig);
 
 				// 广告网络以及广告网络的ID
@@ -515,7 +514,7 @@ public class OnlineConfig {
 				}
 
 				if (value.has("delay_init")) {
-					config.setDelayInit((long) (value.optInt("delay_init") * 1000));
+					config.setDelayInit(value.optInt("delay_init") * 1000);
 				}
 
 				if (value.has("rdelay_show_min")) {
@@ -534,7 +533,7 @@ public class OnlineConfig {
 
 				ShowConfig showConfig = new ShowConfig(config.getPlacementId());
 				if (value.has("delay_show")) {
-					showConfig.setDelayShow((long) (value.optInt("delay_show") * 1000));
+					showConfig.setDelayShow(value.optInt("delay_show") * 1000);
 				}
 				if (value.has("show_order")) {
 					JSONObject orderObj = value.optJSONObject("show_order");
@@ -623,7 +622,7 @@ public class OnlineConfig {
 			}
 
 			ShowConfig showConfig = new ShowConfig(config.getPlacementId());
-			showConfig.setDelayShow((long) (data.optInt("delay_show") * 1000));
+			showConfig.setDelayShow(data.optInt("delay_show") * 1000);
 			showConfig.setIntervalTime(data.optInt("interval_time"));
 			config.setShowConfig(showConfig);
 
@@ -692,7 +691,7 @@ public class OnlineConfig {
 
 			ShowConfig showConfig = new ShowConfig(config.getPlacementId());
 			if (data.has("delay_show")) {
-				showConfig.setDelayShow((long) (data.optInt("delay_show") * 1000));
+				showConfig.setDelayShow(data.optInt("delay_show") * 1000);
 			}
 			showConfig.setDailyShowTimes(data.optInt("show_ad_daily_times"));
 			if (data.has("show_order")) {

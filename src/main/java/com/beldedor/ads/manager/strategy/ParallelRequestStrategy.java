@@ -307,7 +307,6 @@ public class ParallelRequestStrategy implements RequestStrategy {
         if (count < retrys) {
             final long delay = AdTimingConfig.getInstance().getRetryDelay(count);
             AdsLogger.debug(configItem.getPlacementId() + ": " + key + ": " + delay + "ms后重试");
-            final int _count = count;
             Helper.runOnWorkThread(new Runnable() {
                 @Override
                 public void run() {
@@ -317,7 +316,7 @@ public class ParallelRequestStrategy implements RequestStrategy {
                             public void run() {
                                 // The count is raised before the new load starts, so the LOAD
                                 // event of the retry reports the new count.
-                                retryCounts.put(key, _count + 1);
+                                retryCounts.put(key, count + 1);
                                 AdsLogger.debug(configItem.getPlacementId() + ": " + key + ": 重试开始");
                                 loadAdapter(context, key, adapter);
                                 activeLoads.incrementAndGet();

@@ -48,10 +48,10 @@ public class InnerSingleExitAdActivity extends Activity implements View.OnClickL
         // setContentView replaces the layout. Any failure here finishes the activity.
         try {
             setContentView(Helper.getResId(this, "layout", "ad_activity_exit_single"));
-            adImage = (ImageView) findViewById(Helper.getResId(this, "id", "ad_inner_exit_single_image"));
-            moreButton = (Button) findViewById(Helper.getResId(this, "id", "ad_inner_exit_single_button_more"));
-            yesButton = (Button) findViewById(Helper.getResId(this, "id", "ad_inner_exit_single_button_yes"));
-            cancelButton = (Button) findViewById(Helper.getResId(this, "id", "ad_inner_exit_single_button_cancel"));
+            adImage = findViewById(Helper.getResId(this, "id", "ad_inner_exit_single_image"));
+            moreButton = findViewById(Helper.getResId(this, "id", "ad_inner_exit_single_button_more"));
+            yesButton = findViewById(Helper.getResId(this, "id", "ad_inner_exit_single_button_yes"));
+            cancelButton = findViewById(Helper.getResId(this, "id", "ad_inner_exit_single_button_cancel"));
 
             adImage.setOnClickListener(InnerSingleExitAdActivity.this);
             moreButton.setOnClickListener(InnerSingleExitAdActivity.this);
