@@ -17,7 +17,7 @@ import com.beldedor.testing.TestSupport;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 4, job 1: a start without cache fetches, parses and caches the config and starts the analytics. */
+/** A start without cache fetches, parses and caches the config and starts the analytics. */
 public class AdsStartTest extends AdsTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.beldedor.ads.tool.PrefsStore;
 import org.junit.Test;
 
 /**
- * Issue 4, job 2: a cached config is parsed at once and its ads preloaded, even with dex loading off; then a new
+ * A cached config is parsed at once and its ads preloaded, even with dex loading off; then a new
  * version on the server is fetched.
  */
 public class CachedConfigTest extends AdsTestBase {

@@ -14,7 +14,7 @@ import com.beldedor.ads.manager.config.OnlineConfig;
 import org.junit.Test;
 
 /**
- * Issue 4, job 3: without cache and with the server failing, the default config is parsed and the
+ * Without cache and with the server failing, the default config is parsed and the
  * fetch retried with growing delays; offline, the fetch waits for the network.
  */
 public class DefaultConfigTest extends AdsTestBase {

@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Issue 4, job 4: the inner-ads zip is downloaded, checked against its md5 and unpacked. */
+/** The inner-ads zip is downloaded, checked against its md5 and unpacked. */
 public class InnerResourceTest extends AdsTestBase {
 
     @Test

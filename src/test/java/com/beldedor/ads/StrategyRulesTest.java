@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 5, the strategy's rules: backups of init_number, ttl, peek order, only_wifi. */
+/** The strategy's rules: backups of init_number, ttl, peek order, only_wifi. */
 public class StrategyRulesTest extends AdsTestBase {
     private static final String ADMOB = "{\"aff_name\": \"admob\", \"ad_unit_id\": \"u\"";
     private static final String FACEBOOK = "{\"aff_name\": \"facebook\", \"aff_key\": \"k\"}";

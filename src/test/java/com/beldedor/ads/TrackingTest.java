@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Issue 4, job 5: the SDK's events reach the (standalone) analytics with the config's location and
+ * The SDK's events reach the (standalone) analytics with the config's location and
  * version; a click report that failed is sent again when the network returns.
  */
 public class TrackingTest extends AdsTestBase {

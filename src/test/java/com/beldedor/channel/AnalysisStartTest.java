@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: BeldedorAnalysis.init starts AdsChannelProvider only when no standalone provider is declared. */
+/** BeldedorAnalysis.init starts AdsChannelProvider only when no standalone provider is declared. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisStartTest {
 	private final Context ctx = TestSupport.context();

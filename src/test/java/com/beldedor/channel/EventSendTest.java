@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: a recorded event is stored, then posted with the check-in; rows go only on the server's ok. */
+/** A recorded event is stored, then posted with the check-in; rows go only on the server's ok. */
 @RunWith(RobolectricTestRunner.class)
 public class EventSendTest {
 	private final Context ctx = TestSupport.context();

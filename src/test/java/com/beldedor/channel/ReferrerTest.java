@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: init reports the install, retried after failures, and only until the server has it. */
+/** init reports the install, retried after failures, and only until the server has it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerTest {
 	private final Context ctx = TestSupport.context();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: a user-id reply without success records _UR "fail" and is asked again a minute later. */
+/** A user-id reply without success records _UR "fail" and is asked again a minute later. */
 @RunWith(RobolectricTestRunner.class)
 public class UserIdTest {
 	private final Context ctx = TestSupport.context();

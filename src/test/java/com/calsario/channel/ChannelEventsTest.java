@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: events of each kind are stored and sent; a closed key is dropped and its rows deleted. */
+/** Events of each kind are stored and sent; a closed key is dropped and its rows deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelEventsTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: each login reaches the server with its type; GIB records success or failure; a failed one is retried. */
+/** Each login reaches the server with its type; GIB records success or failure; a failed one is retried. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelLoginTest {
 

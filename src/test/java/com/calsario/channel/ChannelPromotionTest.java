@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: hola.conf, the store's referrer broadcast and its rules, the promotion, the install referrer sent once. */
+/** hola.conf, the store's referrer broadcast and its rules, the promotion, the install referrer sent once. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPromotionTest {
 

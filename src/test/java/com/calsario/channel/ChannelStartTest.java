@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 and 5: init, the user id, the key config, the advertising id, extra, check-in, broadcast, decoding. */
+/** init, the user id, the key config, the advertising id, extra, check-in, broadcast, decoding. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelStartTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 8, job 2: Unity shows a banner at the top and at the bottom, clicks it and removes it. */
+/** Unity shows a banner at the top and at the bottom, clicks it and removes it. */
 public class UnityBannerTest extends AdsTestBase {
 
     /** What the game object received: "method message". */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 8, job 1: Unity loads an interstitial, asks if it is ready, shows it; the game hears each step. */
+/** Unity loads an interstitial, asks if it is ready, shows it; the game hears each step. */
 public class UnityInterstitialTest extends AdsTestBase {
 
     @Test

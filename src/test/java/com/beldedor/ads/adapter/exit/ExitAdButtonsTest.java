@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7, job 2: the image and the buttons; an activity with no cache entry closes itself. */
+/** The image and the buttons; an activity with no cache entry closes itself. */
 public class ExitAdButtonsTest extends ExitAdTestBase {
 
     @Test

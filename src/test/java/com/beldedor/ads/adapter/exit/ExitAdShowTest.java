@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7, job 1: the preloaded exit ad holds a creative's images and shows them by orientation. */
+/** The preloaded exit ad holds a creative's images and shows them by orientation. */
 public class ExitAdShowTest extends ExitAdTestBase {
 
     @Test

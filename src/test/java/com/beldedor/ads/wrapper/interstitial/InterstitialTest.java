@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 5, jobs 1 and 2: the app loads a placement's interstitial through the wrapper, then shows it. */
+/** The app loads a placement's interstitial through the wrapper, then shows it. */
 public class InterstitialTest extends AdsTestBase {
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final BeldedorInterstitialLoadCallback callback = new BeldedorInterstitialLoadCallback() {

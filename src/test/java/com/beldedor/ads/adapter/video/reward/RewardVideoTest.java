@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 6, jobs 1 and 2: the SDK started with an Activity preloads each rewarded video network; the app shows them,
+ * The SDK started with an Activity preloads each rewarded video network; the app shows them,
  * and once that Activity is destroyed, the next one takes them again.
  */
 public class RewardVideoTest extends AdsTestBase {
