@@ -11,6 +11,8 @@ import android.app.Activity;
 
 import com.beldedor.ads.adapter.common.AdType;
 import com.beldedor.ads.adapter.common.AffInfo;
+import com.beldedor.ads.adapter.interstitial.InterstitialAdapterFactory;
+import com.beldedor.ads.adapter.interstitial.network.InterstitialAdapter;
 import com.beldedor.ads.adapter.video.reward.RewardVideoAdapter;
 import com.beldedor.ads.adapter.video.reward.RewardVideoAdapterFactory;
 import com.ironsource.mediationsdk.IronSource;
@@ -80,6 +82,32 @@ public class RewardVideoRulesTest {
         IronSource.init(activity, "7");
         idle();
         assertEquals("error loaded loaded opened rewarded closed loaded", heard.toString());
+    }
+
+    @Test
+    public void ironSourceShowTellsTheAdapterThatShows() {
+        IronSource.init(activity, "");
+        idle();
+        Heard interstitial = new Heard();
+        InterstitialAdapter rewarded = new InterstitialAdapterFactory().createInterstitialAdapter(activity, "ironsource_r");
+        rewarded.setAffInfo(Heard.aff(AdType.INTERSTITIAL, "7"));
+        rewarded.setListener(interstitial);
+        rewarded.load(interstitial);
+        idle();
+        Heard heard = new Heard();
+        RewardVideoAdapter video = load("ironsource", Heard.aff(AdType.REWARDVIDEO, "7"), heard);
+        video.setRewardListener(heard);
+        video.show();
+        idle();
+        assertEquals("loaded opened rewarded closed", heard.toString());
+
+        // the video loads again and takes the listener; then the ironsource_r interstitial shows
+        video.load(heard);
+        idle();
+        rewarded.show();
+        idle();
+        assertEquals("loaded opened rewarded closed loaded", heard.toString());
+        assertEquals("loaded displayed closed", interstitial.toString());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class IronSourceRewardedAdapter extends InterstitialAdapter {
     @Override
     public void show() {
         if (isReady()) {
+            IronSource.setRewardedVideoListener(adListener);
             IronSource.showRewardedVideo();
         }
     }
@@ -65,7 +66,7 @@ public class IronSourceRewardedAdapter extends InterstitialAdapter {
     @Override
     public void load(LoadCallback callback) {
         loadCallback = callback;
-        // The listener is global: taken back on every load, so this adapter hears the show.
+        // The listener is global: taken back on every load, so this adapter hears the availability.
         IronSource.setRewardedVideoListener(adListener);
         if (isReady()) {
             notifyLoaded(callback);

@@ -129,6 +129,7 @@ public class IronsourceRewardVideoAdapter extends RewardVideoAdapter {
     @Override
     public void show() {
         if (isAvailable()) {
+            IronSource.setRewardedVideoListener(listener);
             if (TextUtils.isEmpty(placementName)) {
                 IronSource.showRewardedVideo();
             } else {
